@@ -36,8 +36,8 @@ public abstract class AdManager {
     }
 
     /**
-     * Only libraries that are enabled are checked. A library that is not enabled counts as ready,
-     * so the result is true as soon as any of Max, TopOn or LevelPlay is not enabled. Before
+     * Only libraries that are enabled are checked. A library that is not enabled counts as not
+     * ready, so the result is true once any enabled library has finished its own init. Before
      * init() has finished, this always returns false.
      */
     public static boolean isAnyLibReady() {
@@ -55,36 +55,34 @@ public abstract class AdManager {
         if (isEnabled(AdLibType.Max)) {
             readyMax = MaxMgr.hasInited();
         } else {
-            readyMax = true;
+            readyMax = false;
         }
 
         if (isEnabled(AdLibType.TopOn)) {
             TopOnReady = TopOnMgr.inited;
         } else {
-            TopOnReady = true;
+            TopOnReady = false;
         }
 
         if (isEnabled(AdLibType.LevelPlay)) {
-            readyLevelPlay = IronSourceAdState.isInited();
+            readyLevelPlay = IronSourceAdState.isIronSourceInited();
         } else {
-            readyLevelPlay = true;
+            readyLevelPlay = false;
         }
 
         if (isEnabled(AdLibType.Kwai)) {
-            readyKwai = KwaiMgr.isInited();
+            readyKwai = KwaiMgr.isKwaiInited();
         } else {
-            readyKwai = true;
+            readyKwai = false;
         }
 
-        // When Admob is not enabled, the Kwai state is used in its place
         if (isEnabled(AdLibType.Admob)) {
             readyAdmob = AdmobMgr.inited;
         } else {
-            readyAdmob = readyKwai;
+            readyAdmob = false;
         }
 
-        // Kwai takes part only through readyAdmob, which falls back to the Kwai state.
-        if (readyMax || TopOnReady || readyLevelPlay || readyAdmob) {
+        if (readyMax || TopOnReady || readyLevelPlay || readyKwai || readyAdmob) {
             b = true;
         }
         return b;
@@ -96,14 +94,14 @@ public abstract class AdManager {
      */
     public static void onAppForeground() {
         if (isEnabled(AdLibType.LevelPlay)) {
-            IronSourceAdState.onResume();
+            IronSourceAdState.resumeAds();
         }
         checkSecurity();
     }
 
     public static void onAppBackground() {
         if (isEnabled(AdLibType.LevelPlay)) {
-            IronSourceAdState.onPause();
+            IronSourceAdState.pauseAds();
         }
     }
 
@@ -131,7 +129,7 @@ public abstract class AdManager {
                 MaxMgr.IntegrationChecking();
                 break;
             case LevelPlay:
-                IronSourceAdState.checkIntegration();
+                IronSourceAdState.validateIntegration();
                 break;
             case Admob:
                 AdmobMgr.checkIntegration();
@@ -254,13 +252,13 @@ public abstract class AdManager {
                     MaxMgr.Init(config.appKey, config.weight, isDebug, context);
                     break;
                 case LevelPlay:
-                    IronSourceAdState.init(config.appKey, config.weight, isDebug, context);
+                    IronSourceAdState.initIronSource(config.appKey, config.weight, isDebug, context);
                     break;
                 case Admob:
                     AdmobMgr.init(config.placeId, config.appKey, config.weight, isDebug, context);
                     break;
                 case Kwai:
-                    KwaiMgr.init(config.placeId, config.weight, isDebug);
+                    KwaiMgr.initKwai(config.placeId, config.weight, isDebug);
                     break;
             }
             enabledTypes.add(entry.getKey());
@@ -313,11 +311,11 @@ public abstract class AdManager {
             }
 
             if (isEnabled(AdLibType.LevelPlay)) {
-                putModel(AdLibType.LevelPlay, type, IronSourceAdState.getModel(type));
+                putModel(AdLibType.LevelPlay, type, IronSourceAdState.getAdModel(type));
             }
 
             if (isEnabled(AdLibType.Kwai)) {
-                putModel(AdLibType.Kwai, type, KwaiMgr.getModel(type));
+                putModel(AdLibType.Kwai, type, KwaiMgr.getAdModel(type));
             }
 
             if (isEnabled(AdLibType.Admob)) {

@@ -164,8 +164,8 @@ public class BannerAdManager implements iAdModel {
             // The width leaves 20dp on each side, and leftMargin supplies the left one. At 3px per
             // dp on a 1080px-wide screen, that gives 1080 - 120 = 960px wide with a 60px left
             // margin.
-            int width =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dpToPx(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
-            int height = ViewUtil.dpToPx(actContext,48);
+            int width =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dp2px(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
+            int height = ViewUtil.dp2px(actContext,48);
 
             // without an explicit root the banner sits on the content view and needs room for the bottom inset
             int paddingBottom = 0;
@@ -175,7 +175,7 @@ public class BannerAdManager implements iAdModel {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height+paddingBottom);
 
             lp.gravity = Gravity.BOTTOM;
-            lp.leftMargin = ViewUtil.dpToPx(actContext,20);
+            lp.leftMargin = ViewUtil.dp2px(actContext,20);
             lp.bottomMargin = 0;
             adView.setLayoutParams( lp );
 
@@ -195,8 +195,8 @@ public class BannerAdManager implements iAdModel {
             if(adView != null){
                 // Layout is recomputed because bannerRoot here may differ from the root used at
                 // creation, which changes the bottom padding.
-                int wi =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dpToPx(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
-                int hi = ViewUtil.dpToPx(actContext,48);
+                int wi =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dp2px(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
+                int hi = ViewUtil.dp2px(actContext,48);
                 int paddingBottom = 0;
                 if(bannerRoot == null){
                     paddingBottom = ViewUtil.getNavigationBarHeight(actContext);;
@@ -204,7 +204,7 @@ public class BannerAdManager implements iAdModel {
                 LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams(wi, hi+paddingBottom);
 
                 lp.gravity = Gravity.BOTTOM;
-                lp.leftMargin = ViewUtil.dpToPx(actContext,20);
+                lp.leftMargin = ViewUtil.dp2px(actContext,20);
                 lp.bottomMargin = 0;
                 adView.setLayoutParams( lp );
 

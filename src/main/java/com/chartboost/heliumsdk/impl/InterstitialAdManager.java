@@ -149,7 +149,7 @@ public class InterstitialAdManager implements iAdModel {
 
             // A new key on every load ties the custom data to this load. show() and the callbacks
             // read it back through this key.
-            customDataKey = AdUtils.newCustomDataKey();
+            customDataKey = AdUtils.generateId();
             setCustomData(customDataKey, customData);
             // The listener is registered before loading so the load result reaches this slot.
             IronSource.setLevelPlayInterstitialListener(adListener);

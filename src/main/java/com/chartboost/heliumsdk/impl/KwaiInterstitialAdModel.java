@@ -95,7 +95,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
             }
             // Each load gets a fresh key, so the report info sent with later callbacks carries the
             // custom data of this load.
-            customDataKey = AdUtils.generateKey();
+            customDataKey = AdUtils.generateId();
             setCustomData(customDataKey, customData);
             KwaiAD.getInstance().LoadAd(AdFormat.INTERSTITIAL, adKey, adListener);
         }
@@ -233,7 +233,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
     @Override
     public boolean IsADLoading(String s,String c) {
         // Before the SDK is initialized, every query reports false.
-        if(!KwaiMgr.isInitialized()) {
+        if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
         AdSlot slot = getAdSlot(s);
@@ -242,7 +242,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
 
     @Override
     public boolean IsAdLoaded(String adUnitID,String customData) {
-        if(!KwaiMgr.isInitialized()) {
+        if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
         AdSlot slot = getAdSlot(adUnitID);
@@ -251,7 +251,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
 
     @Override
     public boolean IsAdShowing(String key,String customData) {
-        if(!KwaiMgr.isInitialized()) {
+        if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
         AdSlot slot = getAdSlot(key);
@@ -264,7 +264,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
 
     @Override
     public void LoadAD(Activity activity, String adKey, String placement, String customDataJson, ViewGroup view, IAdListener listener) {
-        if(!KwaiMgr.isInitialized()) {
+        if(!KwaiMgr.isKwaiInited()) {
             DebugLog.logDebugTag("KwaiInterstitialAD","RequireInterstitial: ");
             if (listener != null) {
                 listener.OnAdFail(adKey, "Kwai Not Inited");
@@ -287,7 +287,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
 
     @Override
     public void ShowAD(Activity activity, String key, String placement, ViewGroup view) {
-        if(!KwaiMgr.isInitialized()) {
+        if(!KwaiMgr.isKwaiInited()) {
             DebugLog.logDebugTag("KwaiInterstitialAD","RequireInterstitial: ");
             return;
         }

@@ -234,7 +234,7 @@ public class KwaiRewardedAdModel implements iAdModel {
 
                 // A fresh key per load, so callbacks read the custom data of the load that
                 // produced the ad.
-                customDataKey = AdUtils.newCustomDataKey();
+                customDataKey = AdUtils.generateId();
                 setCustomData(customDataKey, customData);
 
                 // The entry's ADListener receives every SDK callback for this placement.

@@ -142,8 +142,6 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
         // Only the first group start per Load round is passed on; adLoadStarted is cleared in
         // Load.
         if (!adLoadStarted) {
-            listener.OnAdGroupLoadStart(unitId, groupName);
-
             String name = groupName;
             if (name == null) {name = "";}
             reportEvent("OnAdGroupLoadStart", unitId, null, null);

@@ -102,7 +102,7 @@ public class MaxInterstitialModel implements iAdModel {
 
             // Each load stores its custom data under a new unique id. Callbacks and show read the
             // entry for the latest load only.
-            customDataId = AdUtils.getUniqueKey();
+            customDataId = AdUtils.generateId();
             setCustomData(customDataId, customData);
             interstitialAd.loadAd();
         }

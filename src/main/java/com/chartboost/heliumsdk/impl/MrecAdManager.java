@@ -230,7 +230,7 @@ public class MrecAdManager implements iAdModel {
                 for (Object listener: listeners)
                 {
                     if (listener != null)
-                        ((IAdListener) listener).OnAdLoad(adUnitId, AdInfoHelper.convert(nativeAd.getAdInfo()));
+                        ((IAdListener) listener).OnAdLoad(adUnitId, AdInfoConverter.convert(nativeAd.getAdInfo()));
                 }
             }
 
@@ -260,7 +260,7 @@ public class MrecAdManager implements iAdModel {
                 // showing.
                 release();
                 for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdClose(adUnitId, entity == null ? null : AdInfoHelper.convert(entity), false);
+                    ((IAdListener)listener).OnAdClose(adUnitId, entity == null ? null : AdInfoConverter.convert(entity), false);
             }
         };
 
@@ -270,7 +270,7 @@ public class MrecAdManager implements iAdModel {
                 adInfo = entity;
                 DebugLog.logInfo("onMrecShow:" + adUnitId);
                 for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdImpression(adUnitId, AdInfoHelper.convert(entity));
+                    ((IAdListener)listener).OnAdImpression(adUnitId, AdInfoConverter.convert(entity));
             }
 
             @Override
@@ -278,7 +278,7 @@ public class MrecAdManager implements iAdModel {
                 adInfo = entity;
                 DebugLog.logInfo("onMrecClicked:" + adUnitId);
                 for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdClick(adUnitId, AdInfoHelper.convert(entity));
+                    ((IAdListener)listener).OnAdClick(adUnitId, AdInfoConverter.convert(entity));
             }
 
             @Override

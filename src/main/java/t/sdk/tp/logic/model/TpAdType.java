@@ -1,0 +1,5 @@
+package t.sdk.tp.logic.model;
+
+public enum TpAdType {
+    NONE, Reward, Interstitial, Banner, Splash, Mrec
+}
