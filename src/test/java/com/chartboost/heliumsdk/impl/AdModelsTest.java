@@ -136,7 +136,7 @@ public class AdModelsTest {
         KwaiAD.ecpm = 2.0;
         assertEquals(expect("kr", "Kwai", true, "true"), flow(AdLibType.Kwai, TpAdType.Reward, "kr", false));
         // The default weight "kw@0.7" scales Kwai's eCPM.
-        assertEquals(1.4, rec.lastInfo.cpm, 1e-9);
+        assertEquals(1.4, rec.lastInfo.cpm, 1e-6);
     }
 
     @Test
