@@ -3,6 +3,7 @@ package t.device.api;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.Enumeration;
 
 public abstract class Helper {
     /**
@@ -10,13 +11,17 @@ public abstract class Helper {
      */
     public static boolean isVpnUsed() {
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces == null) {
+                return false;
+            }
+            for (NetworkInterface ni : Collections.list(interfaces)) {
                 String name = ni.getName();
                 if (ni.isUp() && (name.startsWith("tun") || name.startsWith("ppp") || name.startsWith("pptp"))) {
                     return true;
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             return false;
         }
         return false;
