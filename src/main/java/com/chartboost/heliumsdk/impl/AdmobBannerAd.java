@@ -166,12 +166,11 @@ public class AdmobBannerAd implements iAdModel {
         public BannerHolder(Activity act, String id, IAdListener listener, ViewGroup content) {
             DebugLog.logInfo("onBannerCreate:" + id);
 
-            // Only the listener passed to the first LoadAD for this placeKey is registered. Later
-            // calls reuse the holder and their listener is not added.
+            // Later LoadAD calls for this placeKey reuse the holder and add their listener there.
             if(listeners == null) {
                 listeners = new ArrayList();
             }
-            if(!listeners.contains(listener)){
+            if(listener != null && !listeners.contains(listener)){
                 listeners.add(listener);
             }
 
@@ -216,7 +215,7 @@ public class AdmobBannerAd implements iAdModel {
 
             adView.setAdListener(adListener);
 
-            if(target == null) {
+            if(container == null) {
                 // Step 3: Adjust the LinearLayout parameters and add the AdView to the layout.
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -361,6 +360,8 @@ public class AdmobBannerAd implements iAdModel {
             if (holder == null) {
                 holder = new BannerHolder(act, placeKey, listener, content);
                 holders.put(placeKey, holder);
+            } else if (listener != null && !holder.listeners.contains(listener)) {
+                holder.listeners.add(listener);
             }
             holder.load(act, content);
         });

@@ -85,6 +85,8 @@ public class AdmobRewardVideo implements iAdModel {
         if (holder == null) {
             holder = new RewardAdHolder(activity, adKey, adListener);
             holders.put(adKey, holder);
+        } else if (adListener != null && !holder.listeners.contains(adListener)) {
+            holder.listeners.add(adListener);
         }
         holder.load(activity, customDataJson);
     }
@@ -143,7 +145,7 @@ public class AdmobRewardVideo implements iAdModel {
             adKey = key;
             if (listeners == null)
                 listeners = new ArrayList();
-            if (!listeners.contains(listener)) {
+            if (listener != null && !listeners.contains(listener)) {
                 this.listeners.add(listener);
             }
         }
@@ -196,7 +198,7 @@ public class AdmobRewardVideo implements iAdModel {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                DebugLog.logInfo(String.format("onRewardedVideoLoadFailure:%s, error:%s, platform[%s]:%s", adKey, adError.getMessage(), adError.getCode(), adError.getResponseInfo().toString()));
+                DebugLog.logInfo(String.format("onRewardedVideoLoadFailure:%s, error:%s, platform[%s]:%s", adKey, adError.getMessage(), adError.getCode(), adError.getResponseInfo()));
                 String error = adError.toString();
                 onRewardedVideoAdFailed(error);
             }
@@ -293,6 +295,8 @@ public class AdmobRewardVideo implements iAdModel {
                 for (int i = 0; i < listeners.size(); i++) {
                     ((IAdListener) listeners.get(i)).OnAdImpressionFaild(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward), adError.getMessage());
                 }
+                // The spent ad is dropped, so the next load requests a new one.
+                reset();
                 DebugLog.logInfo("onRewardedVideoPlaybackError:" + adKey + "," + "error:" + adError.getMessage());
             }
 

@@ -86,16 +86,18 @@ public class BannerAdManager implements iAdModel {
         if(!MaxMgr.hasInited()){
             DebugLog.logDebugTag("MaxBannerAD","RequireBanner: ");
             if(cb!=null)cb.OnAdFail(adModel,"Max Not Inited");
+            return;
         }
         // A banner that is already loaded or still loading makes this a no-op.
         if(!IsAdLoaded(adModel,adUnit) && !IsADLoading(adModel,adUnit)){
             AdManager.runOnMainThread(()->{
                 BannerAd bannerAd = getBanner(adModel);
                 if(bannerAd == null){
-                    // Listeners are fixed by the first LoadAD for an adModel. A callback passed
-                    // later for the same adModel is not registered.
                     bannerAd = new BannerAd(actContext,adModel,cb,bannerRoot);
                     banners.put(adModel,bannerAd);
+                }else if(cb != null && !bannerAd.listeners.contains(cb)){
+                    // A callback passed later for the same adModel joins the listeners.
+                    bannerAd.listeners.add(cb);
                 }
                 bannerAd.load(actContext,bannerRoot);
             });
@@ -140,7 +142,7 @@ public class BannerAdManager implements iAdModel {
         public BannerAd(Activity actContext, String unitId,IAdListener adListener,ViewGroup bannerRoot){
             DebugLog.logInfo("onBannerCreate:"+unitId);
             if(listeners == null)listeners = new ArrayList<>();
-            if(!listeners.contains(adListener))listeners.add(adListener);
+            if(adListener != null && !listeners.contains(adListener))listeners.add(adListener);
             adUnitId = unitId;
             createAdView(actContext,unitId,bannerRoot);
         }
@@ -152,6 +154,7 @@ public class BannerAdManager implements iAdModel {
             if(viewGroup == null && actContext!= null){
                 root = (ViewGroup) actContext.findViewById(android.R.id.content);
             }
+            ViewUtil.removeFromParent(container);
             container = new LinearLayout(actContext);
             container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

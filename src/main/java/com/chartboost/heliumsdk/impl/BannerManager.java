@@ -95,11 +95,12 @@ public class BannerManager implements iAdModel {
         AdManager.runOnMainThread(() -> {
             BannerSlot slot = getSlot(key);
             if (slot == null) {
-                // The listener is registered only when the slot is first created. A later LoadAD
-                // for the same key with a different listener reuses the slot, and that new
-                // listener gets no callbacks.
                 slot = new BannerSlot(activity, key, finalListener, finalContain);
                 slots.put(key, slot);
+            } else if (finalListener != null && !slot.listeners.contains(finalListener)) {
+                // A later LoadAD for the same key with a different listener reuses the slot and
+                // adds that listener.
+                slot.listeners.add(finalListener);
             }
             slot.load(activity, finalContain);
         });
@@ -146,7 +147,7 @@ public class BannerManager implements iAdModel {
             if (listeners == null) {
                 listeners = new ArrayList();
             }
-            if (!listeners.contains(listener)) {
+            if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
             this.key = key;
@@ -179,7 +180,7 @@ public class BannerManager implements iAdModel {
             // This works from the constructor because Java runs field initializers, including the
             // listener below, before the constructor body.
             bannerView.setBannerAdListener(listener);
-            if(rootView == null){
+            if(finalContain == null){
                 int height = finalContain == null ? t.sdk.tp.tool.ViewUtil.getNavigationBarHeight(activity) : 0;
                 // The width is screen width minus 40dp, and the left margin is 20dp, which leaves
                 // 20dp free on each side. For example, at 3 px per dp on a 1080 px screen, the

@@ -58,12 +58,13 @@ public class InterstitialAdManager implements iAdModel {
         if(IsAdLoaded(adKey, adGroupKey) || IsADLoading(adKey, adGroupKey))
             return;
 
-        // The listener is stored only when the slot is first created; later calls for the same
-        // adKey keep the first listener.
+        // The slot is created on the first call; later calls for the same adKey add their listener.
         InterstitialSlot slot = getSlot(adKey);
         if(slot == null){
             slot = new InterstitialSlot(adKey, listener);
             slots.put(adKey, slot);
+        } else if(listener != null && !slot.listeners.contains(listener)) {
+            slot.listeners.add(listener);
         }
         slot.load(customParamsJson);
     }
@@ -112,7 +113,7 @@ public class InterstitialAdManager implements iAdModel {
             if(listeners == null)
                 listeners = new ArrayList();
 
-            if(!listeners.contains(listener)) {
+            if(listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }

@@ -42,15 +42,15 @@ public class KwaiInterstitialAdModel implements iAdModel {
         public boolean isShowing;
 
         /**
-         * The listener is registered only here, when the slot is created. LoadAD calls for an
-         * existing key with a different listener do not add it.
+         * The first listener is registered here, when the slot is created. LoadAD calls for an
+         * existing key with a different listener add it to the slot.
          */
         public AdSlot(String str, IAdListener iad) {
             this.adKey = str;
             if (listeners == null) {
                 listeners = new ArrayList<IAdListener>();
             }
-            if (!listeners.contains(iad)) {
+            if (iad != null && !listeners.contains(iad)) {
                 listeners.add(iad);
             }
         }
@@ -281,6 +281,8 @@ public class KwaiInterstitialAdModel implements iAdModel {
             // A slot is created once per key and reused for all later loads of that key.
             slot = new AdSlot(adKey, listener);
             adSlots.put(adKey, slot);
+        } else if (listener != null && !slot.listeners.contains(listener)) {
+            slot.listeners.add(listener);
         }
         slot.loadAd(customDataJson);
     }

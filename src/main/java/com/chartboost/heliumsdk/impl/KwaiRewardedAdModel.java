@@ -89,13 +89,17 @@ public class KwaiRewardedAdModel implements iAdModel {
             return;
         }
 
-        // The listener is recorded only when the entry is first created. Listeners passed by later
-        // loads for the same placement are not added.
+        // The entry is created on the first load. Listeners passed by later loads for the same
+        // placement are added to it.
         RewardAdEntry entry = getEntry(placement);
         if (entry == null)
         {
             entry = new RewardAdEntry(placement, iAdListener);
             entryMap.put(placement, entry);
+        }
+        else if (iAdListener != null && !entry.listeners.contains(iAdListener))
+        {
+            entry.listeners.add(iAdListener);
         }
 
         entry.load(customDataJson);
@@ -179,7 +183,7 @@ public class KwaiRewardedAdModel implements iAdModel {
                 listeners = new ArrayList<>();
             }
 
-            if (!listeners.contains(listener))
+            if (listener != null && !listeners.contains(listener))
             {
                 listeners.add(listener);
             }

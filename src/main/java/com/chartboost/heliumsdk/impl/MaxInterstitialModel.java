@@ -37,8 +37,8 @@ public class MaxInterstitialModel implements iAdModel {
 
 
     /**
-     * Holds the state of one interstitial ad unit. Only the listener passed when the wrapper is
-     * created is registered; later LoadAD calls for the same key do not add theirs.
+     * Holds the state of one interstitial ad unit. The listener passed when the wrapper is
+     * created is registered, and later LoadAD calls for the same key add theirs.
      */
     public class MaxInterstitialWrapper {
         public String adKey;
@@ -56,7 +56,7 @@ public class MaxInterstitialModel implements iAdModel {
             this.isLoaded = false;
             this.adKey = adKey;
             if(this.listeners==null){this.listeners = new ArrayList();}
-            if (!this.listeners.contains(listener)) {
+            if (listener != null && !this.listeners.contains(listener)) {
                 this.listeners.add(listener);
             }
 
@@ -249,6 +249,7 @@ public class MaxInterstitialModel implements iAdModel {
             if (listener != null) {
                 listener.OnAdFail(key, "Max Not Inited");
             }
+            return;
         }
         if (!this.IsAdLoaded(key, customDataJson) && !this.IsADLoading(key, customDataJson)) {
             MaxInterstitialWrapper wrapInterstitialMax = this.getWrapper(key);
@@ -256,6 +257,8 @@ public class MaxInterstitialModel implements iAdModel {
             if (wrapInterstitialMax == null) {
                 wrapInterstitialMax = new MaxInterstitialWrapper(context, key, listener);
                 this.wrappers.put(key, wrapInterstitialMax);
+            } else if (listener != null && !wrapInterstitialMax.listeners.contains(listener)) {
+                wrapInterstitialMax.listeners.add(listener);
             }
             wrapInterstitialMax.load(field);
         }

@@ -61,6 +61,7 @@ public class MaxSplashAd implements iAdModel {
             if (listener != null) {
                 listener.OnAdFail(key, "Max Not Inited");
             }
+            return;
         }
         // A key that is already loaded or still loading is not requested again.
         if (IsAdLoaded(key, lid) == false && IsADLoading(key, lid) == false) {
@@ -69,6 +70,8 @@ public class MaxSplashAd implements iAdModel {
             if (adslot == null) {
                 adslot = new SplashSlot(key, listener);
                 slots.put(key, adslot);
+            } else if (listener != null && adslot.listeners.contains(listener) == false) {
+                adslot.listeners.add(listener);
             }
             adslot.load(extras);
         }
@@ -106,7 +109,7 @@ public class MaxSplashAd implements iAdModel {
 
     /**
      * Load and show state for one key. loading covers request to callback; showing stays true from
-     * show() until the ad is hidden.
+     * show() until the ad is hidden or fails to display.
      */
     public class SplashSlot {
         String key;
@@ -123,9 +126,8 @@ public class MaxSplashAd implements iAdModel {
             if (this.listeners == null) {
                 this.listeners = new ArrayList();
             }
-            // Listeners are registered only when the slot is created. Later LoadAD calls for the
-            // same key reuse the slot and keep this first listener.
-            if (this.listeners.contains(listener) == false) {
+            // Later LoadAD calls for the same key reuse the slot and add their listener there.
+            if (listener != null && this.listeners.contains(listener) == false) {
                 this.listeners.add(listener);
             }
         }
@@ -259,7 +261,12 @@ public class MaxSplashAd implements iAdModel {
 
             @Override
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-
+                // The ad is spent: the slot is torn down and listeners hear of the failure.
+                closed = true;
+                destroy();
+                for (IAdListener listener : (List<IAdListener>) listeners) {
+                    listener.OnAdImpressionFaild(key, MaxReportHelper.createReportInfo(maxAd), maxError.getMessage());
+                }
             }
         };
 

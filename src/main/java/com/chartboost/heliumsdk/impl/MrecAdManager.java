@@ -78,6 +78,8 @@ public class MrecAdManager implements iAdModel {
             if (mrecAd == null){
                  mrecAd = new MrecAd(activity, adUnitId, adContainer, iAdListener, layoutName);
                  ads.put(adUnitId + adGroup, mrecAd);
+            } else if (iAdListener != null && !mrecAd.listeners.contains(iAdListener)){
+                 mrecAd.listeners.add(iAdListener);
             }
             mrecAd.load(activity, adContainer, layoutName);
         });
@@ -119,7 +121,7 @@ public class MrecAdManager implements iAdModel {
         public MrecAd(Activity activity, String adUnitId, ViewGroup adContainer, IAdListener iAdListener, String layoutName){
             if (listeners == null)
                 listeners = new ArrayList();
-            if (!listeners.contains(iAdListener)){
+            if (iAdListener != null && !listeners.contains(iAdListener)){
                 listeners.add(iAdListener);
             }
             this.adUnitId = adUnitId;
@@ -144,6 +146,7 @@ public class MrecAdManager implements iAdModel {
             // fall back to the bundled layout when no custom layout was found
             layoutId = isPrivateLayout ? layoutId : R.layout.layout_mrec;
 
+            ViewUtil.removeFromParent(container);
             container = (ConstraintLayout) ViewUtils.layoutId2View(layoutId);
             adView = container.findViewById(R.id.native_root);
             container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -62,11 +62,13 @@ public class RewardVideoManager implements iAdModel {
         if(IsAdLoaded(adKey, adGroupKey) || IsADLoading(adKey, adGroupKey))
             return;
 
-        // The listener is stored only when the slot is first created.
+        // The slot is created on the first call; later calls add their listener.
         RewardSlot slot = getSlot(adKey);
         if(slot == null){
             slot = new RewardSlot(adKey, listener);
             slots.put(adKey, slot);
+        } else if(listener != null && !slot.listeners.contains(listener)) {
+            slot.listeners.add(listener);
         }
         slot.load(customParamsJson);
     }
@@ -115,7 +117,7 @@ public class RewardVideoManager implements iAdModel {
             if(listeners == null)
                 listeners = new ArrayList<>();
 
-            if(!listeners.contains(listener)) {
+            if(listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATSDK;
+import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 import com.ironsource.mediationsdk.IronSource;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import t.sdk.tp.ad.iAdModel;
+import t.sdk.tp.ad.max.MaxMgr;
 import t.sdk.tp.logic.model.AdLibType;
 import t.sdk.tp.logic.model.TpAdType;
 import tp.ad.kwai.api.KwaiAD;
@@ -33,14 +35,16 @@ public class AdModelsTest {
     private static final String CUSTOM = "{\"userId\":\"u1\",\"customData\":\"scene\"}";
 
     private TestSupport.Recorder rec;
+    private Activity activity;
+    private FrameLayout container;
 
     /**
      * Loads, shows and closes one ad of a freshly started app through AdManager.getModel.
      * Full-screen ads close themselves; banners are closed through CloseAD.
      */
     private List<String> flow(AdLibType lib, TpAdType type, String key, boolean banner) {
-        Activity activity = startedApp();
-        FrameLayout container = new FrameLayout(activity);
+        activity = startedApp();
+        container = new FrameLayout(activity);
         activity.setContentView(container);
         iAdModel model = AdManager.getModel(lib, type);
         rec = new TestSupport.Recorder();
@@ -146,9 +150,74 @@ public class AdModelsTest {
         TestSupport.Recorder kwai = new TestSupport.Recorder();
         AdManager.getModel(AdLibType.Kwai, TpAdType.Reward).LoadAD(activity, "early", "g1", CUSTOM, null, kwai);
         assertEquals(Arrays.asList("fail early Kwai Not Inited"), kwai.events);
-        TestSupport.Recorder max = new TestSupport.Recorder();
-        AdManager.getModel(AdLibType.Max, TpAdType.Interstitial).LoadAD(activity, "early", "g1", CUSTOM, null, max);
-        assertEquals("fail early Max Not Inited", max.events.get(0));
+        for (TpAdType type : Arrays.asList(TpAdType.Interstitial, TpAdType.Banner, TpAdType.Splash)) {
+            TestSupport.Recorder max = new TestSupport.Recorder();
+            AdManager.getModel(AdLibType.Max, type).LoadAD(activity, "early", "g1", CUSTOM, null, max);
+            // Idling lets the inits finish: a load that went on after its failure would fill.
+            idle();
+            assertEquals(Arrays.asList("fail early Max Not Inited"), max.events);
+            MaxMgr.inited = false;
+        }
+    }
+
+    @Test
+    public void aNullListenerIsTolerated() {
+        Activity activity = startedApp();
+        int i = 0;
+        for (AdLibType lib : AdLibType.values()) {
+            for (TpAdType type : TpAdType.values()) {
+                iAdModel model = AdManager.getModel(lib, type);
+                if (model != null) {
+                    String key = "null" + i++;
+                    model.LoadAD(activity, key, "g1", CUSTOM, null, null);
+                    idle();
+                    assertTrue(lib + " " + type, model.IsAdLoaded(key, "g1"));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aReloadAfterCloseReachesItsOwnListener() {
+        for (Object[] c : new Object[][] {{AdLibType.Admob, TpAdType.Reward, "ar", "Admob"}, {AdLibType.TopOn, TpAdType.Mrec, "tm", "TopOn"}}) {
+            flow((AdLibType) c[0], (TpAdType) c[1], (String) c[2], c[1] == TpAdType.Mrec);
+            TestSupport.Recorder second = new TestSupport.Recorder();
+            AdManager.getModel((AdLibType) c[0], (TpAdType) c[1]).LoadAD(activity, (String) c[2], "g1", CUSTOM, container, second);
+            idle();
+            assertEquals(Arrays.asList("start " + c[2], "load " + c[2] + " " + c[3]), second.events);
+        }
+    }
+
+    @Test
+    public void aReloadAfterCloseKeepsOneContainer() {
+        for (Object[] c : new Object[][] {{AdLibType.Max, TpAdType.Banner, "mb"}, {AdLibType.TopOn, TpAdType.Mrec, "tm"}}) {
+            flow((AdLibType) c[0], (TpAdType) c[1], (String) c[2], true);
+            AdManager.getModel((AdLibType) c[0], (TpAdType) c[1]).LoadAD(activity, (String) c[2], "g1", CUSTOM, container, rec);
+            idle();
+            assertEquals(1, container.getChildCount());
+        }
+    }
+
+    @Test
+    public void aFailedShowReleasesTheAd() {
+        Activity activity = startedApp();
+        iAdModel admob = AdManager.getModel(AdLibType.Admob, TpAdType.Reward);
+        rec = new TestSupport.Recorder();
+        admob.LoadAD(activity, "fs", "g1", CUSTOM, null, rec);
+        idle();
+        admob.ShowAD(null, "fs", "g1", null);
+        idle();
+        assertEquals("impressionFail fs Admob", rec.events.get(2));
+        assertFalse(admob.IsAdLoaded("fs", "g1"));
+
+        MaxSplashAd splash = MaxSplashAd.getInstance();
+        splash.LoadAD(activity, "fs", "g1", CUSTOM, null, rec);
+        idle();
+        splash.ShowAD(activity, "fs", "g1", null);
+        splash.getSlot("fs").adListener.onAdDisplayFailed(null, new MaxError(-23, "display failed"));
+        assertEquals("impressionFail fs Max", rec.events.get(rec.events.size() - 1));
+        assertFalse(splash.IsAdShowing("fs", "g1"));
+        assertFalse(splash.IsAdLoaded("fs", "g1"));
     }
 
     @Test
@@ -170,7 +239,7 @@ public class AdModelsTest {
     public void blankUnitIdReachesOnAdFail() {
         Activity activity = startedApp();
         for (iAdModel model : Arrays.asList(AdManager.getModel(AdLibType.Kwai, TpAdType.Reward),
-                AdManager.getModel(AdLibType.Max, TpAdType.Interstitial))) {
+                AdManager.getModel(AdLibType.Max, TpAdType.Interstitial), AdManager.getModel(AdLibType.Admob, TpAdType.Reward))) {
             TestSupport.Recorder rec = new TestSupport.Recorder();
             model.LoadAD(activity, "", "g1", CUSTOM, null, rec);
             idle();

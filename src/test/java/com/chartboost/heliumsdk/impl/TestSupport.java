@@ -55,6 +55,24 @@ final class TestSupport {
         KwaiMgr.kwaiInited = false;
         setStatic(KwaiMgr.class, "initializing", false);
         KwaiSDK.inited = false;
+        IronSource.interstitialAd = null;
+        IronSource.rewardedVideoAd = null;
+        // Each model is a singleton that keeps its ads in maps of its own.
+        for (Object model : new Object[] {AdmobBannerAd.getInstance(), AdmobRewardVideo.getInstance(),
+                BannerAdManager.getInstance(), BannerManager.getInstance(), InterstitialAdManager.getInstance(),
+                KwaiInterstitialAdModel.getInstance(), KwaiRewardedAdModel.getInstance(), MaxInterstitialModel.getInstance(),
+                MaxSplashAd.getInstance(), MrecAdManager.getInstance(), RewardVideoManager.getInstance()}) {
+            for (Field field : model.getClass().getDeclaredFields()) {
+                if (Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    try {
+                        ((Map) field.get(model)).clear();
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -54,14 +54,14 @@ public class RewardedAd {
             code = -1;
             message = null;
         }
-        final String responseId = UUID.randomUUID().toString();
         if (message != null) {
-            final LoadAdError error = new LoadAdError(code, message, new ResponseInfo(responseId, null));
+            // Refused before any request went out, so there is no response info.
+            final LoadAdError error = new LoadAdError(code, message, null);
             post(() -> callback.onAdFailedToLoad(error));
             return;
         }
         final RewardedAd ad = new RewardedAd(adUnitId,
-                new ResponseInfo(responseId, new AdapterResponseInfo(AdMobAdapter.class.getName())),
+                new ResponseInfo(UUID.randomUUID().toString(), new AdapterResponseInfo(AdMobAdapter.class.getName())),
                 new AdValue(Math.round(MobileAds.revenue * 1_000_000)),
                 new RewardItem(MobileAds.rewardAmount, MobileAds.rewardType));
         post(() -> callback.onAdLoaded(ad));
