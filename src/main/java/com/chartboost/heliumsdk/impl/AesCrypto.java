@@ -33,10 +33,10 @@ public abstract class AesCrypto {
         try {
             byte[] keyBytes = MessageDigest.getInstance("MD5").digest(aesKey);
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
-            IvParameterSpec iv = new IvParameterSpec(new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15});
+            IvParameterSpec iv = new IvParameterSpec(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, key, iv);
-            byte[] cipherText = Base64.decode(content, 2);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            byte[] cipherText = Base64.decode(content, Base64.NO_WRAP);
             return new String(cipher.doFinal(cipherText, 0, cipherText.length));
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,11 +48,11 @@ public abstract class AesCrypto {
         try {
             byte[] keyBytes = MessageDigest.getInstance("MD5").digest(aesKey);
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
-            IvParameterSpec iv = new IvParameterSpec(new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15});
+            IvParameterSpec iv = new IvParameterSpec(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, key, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] clearText = content.getBytes();
-            return Base64.encodeToString(cipher.doFinal(clearText, 0, clearText.length), 2);
+            return Base64.encodeToString(cipher.doFinal(clearText, 0, clearText.length), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
