@@ -24,12 +24,12 @@ import t.securit.api.SecuritApi;
  * init() has called its own init, and models holds one iAdModel per library and ad type.
  */
 public abstract class AdManager {
-    private static List enabledTypes = new ArrayList();
+    private static List<AdLibType> enabledTypes = new ArrayList<>();
     private static boolean initialized = false;
 
     public static boolean securityBan = false;
 
-    private static Map models = new HashMap();
+    private static Map<AdLibType, Map<TpAdType, iAdModel>> models = new HashMap<>();
 
     public static void runOnMainThread(Runnable runnable) {
         ThreadUtils.runOnUiThread(runnable);
@@ -41,51 +41,37 @@ public abstract class AdManager {
      * init() has finished, this always returns false.
      */
     public static boolean isAnyLibReady() {
-        boolean b = false;
         if (!initialized) {
             return false;
         }
 
         boolean readyMax = false;
-        boolean TopOnReady = false;
+        boolean readyTopOn = false;
         boolean readyLevelPlay = false;
         boolean readyKwai = false;
         boolean readyAdmob = false;
 
         if (isEnabled(AdLibType.Max)) {
             readyMax = MaxMgr.hasInited();
-        } else {
-            readyMax = false;
         }
 
         if (isEnabled(AdLibType.TopOn)) {
-            TopOnReady = TopOnMgr.inited;
-        } else {
-            TopOnReady = false;
+            readyTopOn = TopOnMgr.inited;
         }
 
         if (isEnabled(AdLibType.LevelPlay)) {
             readyLevelPlay = IronSourceAdState.isIronSourceInited();
-        } else {
-            readyLevelPlay = false;
         }
 
         if (isEnabled(AdLibType.Kwai)) {
             readyKwai = KwaiMgr.isKwaiInited();
-        } else {
-            readyKwai = false;
         }
 
         if (isEnabled(AdLibType.Admob)) {
             readyAdmob = AdmobMgr.inited;
-        } else {
-            readyAdmob = false;
         }
 
-        if (readyMax || TopOnReady || readyLevelPlay || readyKwai || readyAdmob) {
-            b = true;
-        }
-        return b;
+        return readyMax || readyTopOn || readyLevelPlay || readyKwai || readyAdmob;
     }
 
     /**
@@ -286,8 +272,8 @@ public abstract class AdManager {
      * Returns null when the library is not enabled or has no model for this ad type.
      */
     public static iAdModel getModel(AdLibType lib, TpAdType type) {
-        if (models.containsKey(lib) && ((Map) models.get(lib)).containsKey(type)) {
-            return (iAdModel) ((Map) models.get(lib)).get(type);
+        if (models.containsKey(lib) && models.get(lib).containsKey(type)) {
+            return models.get(lib).get(type);
         }
         return null;
     }
@@ -331,8 +317,8 @@ public abstract class AdManager {
         }
 
         if (!models.containsKey(lib)) {
-            models.put(lib, new HashMap());
+            models.put(lib, new HashMap<>());
         }
-        ((Map) models.get(lib)).put(type, model);
+        models.get(lib).put(type, model);
     }
 }
