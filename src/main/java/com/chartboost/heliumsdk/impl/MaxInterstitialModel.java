@@ -30,8 +30,8 @@ public class MaxInterstitialModel implements iAdModel {
     public static MaxInterstitialModel getInstance() {
         return instance;
     }
-    private Map wrappers = new HashMap();
-    private Map customDatas = new HashMap();
+    private Map<String, MaxInterstitialWrapper> wrappers = new HashMap<>();
+    private Map<String, String> customDatas = new HashMap<>();
 
 
 
@@ -45,7 +45,7 @@ public class MaxInterstitialModel implements iAdModel {
         public boolean isLoading;
         public boolean isLoaded;
         public boolean isShowing;
-        private List listeners;
+        private List<IAdListener> listeners;
         public boolean isClosed = false;
 
         public String customData;
@@ -55,7 +55,7 @@ public class MaxInterstitialModel implements iAdModel {
             this.isLoading = false;
             this.isLoaded = false;
             this.adKey = adKey;
-            if(this.listeners==null){this.listeners = new ArrayList();}
+            if(this.listeners==null){this.listeners = new ArrayList<>();}
             if (listener != null && !this.listeners.contains(listener)) {
                 this.listeners.add(listener);
             }
@@ -67,8 +67,8 @@ public class MaxInterstitialModel implements iAdModel {
         }
 
 
-        public void load(String customDatas) {
-            DebugLog.logDebugTag("MaxInterstitialAD", "Load() called with: key = [" + adKey + "], customDataJson = [" + customDatas + "]");
+        public void load(String customDataJson) {
+            DebugLog.logDebugTag("MaxInterstitialAD", "Load() called with: key = [" + adKey + "], customDataJson = [" + customDataJson + "]");
             // A ready ad or a request already in flight blocks a new request, so repeated calls
             // never start overlapping loads.
             if (this.isReady() || this.isLoading) {
@@ -78,26 +78,22 @@ public class MaxInterstitialModel implements iAdModel {
             this.isLoading = true;
             this.isLoaded = false;
 
-            {
-                try {
-                    DebugLog.logDebugTag("MaxInterstitialAD", "Load: customDataJson:" + customDatas);
-                    JSONObject jdata = new JSONObject(customDatas);
-                    String userId = jdata.has("userId") ? jdata.getString("userId") : "";
-                    customData = jdata.has("customData") ? jdata.getString("customData") : "";
-                    // The ad key is appended to the parsed value: customData "abc" with adKey "k1"
-                    // becomes "abck1", and a missing field gives just "k1". If parsing throws, the
-                    // value from the previous load stays.
-                    customData += adKey;
-                    DebugLog.logDebugTag("MaxInterstitialAD", "SetCustomData customDataJson userId= [" + userId + "],customData=[" + customData + "]");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            try {
+                DebugLog.logDebugTag("MaxInterstitialAD", "Load: customDataJson:" + customDataJson);
+                JSONObject jdata = new JSONObject(customDataJson);
+                String userId = jdata.has("userId") ? jdata.getString("userId") : "";
+                customData = jdata.has("customData") ? jdata.getString("customData") : "";
+                // The ad key is appended to the parsed value: customData "abc" with adKey "k1"
+                // becomes "abck1", and a missing field gives just "k1". If parsing throws, the
+                // value from the previous load stays.
+                customData += adKey;
+                DebugLog.logDebugTag("MaxInterstitialAD", "SetCustomData customDataJson userId= [" + userId + "],customData=[" + customData + "]");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            {
-                for(int i = 0; i < this.listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)this.listeners.get(i);
-                    listener.OnAdGroupLoadStart(this.adKey);
-                }
+            for(int i = 0; i < this.listeners.size(); ++i) {
+                IAdListener listener = this.listeners.get(i);
+                listener.OnAdGroupLoadStart(this.adKey);
             }
 
             // Each load stores its custom data under a new unique id. Callbacks and show read the
@@ -143,7 +139,7 @@ public class MaxInterstitialModel implements iAdModel {
                 }
 
                 for(int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     listener.OnAdLoad(adKey, MaxReportHelper.createReportInfo(ad, MaxInterstitialModel.this.getCustomData(customDataId)));
                 }
             }
@@ -154,7 +150,7 @@ public class MaxInterstitialModel implements iAdModel {
                 DebugLog.logInfo(String.format("onInterstitialLoadFailure:%s, error:%s, platform[%s]:%s", adKey, adError.getMessage(), adError.getMediatedNetworkErrorCode(), adError.getMediatedNetworkErrorMessage()));
                 isLoading = false;
                 for(int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     listener.OnAdFail(adKey, "adKey:" + adKey + " error:" + adError.toString());
                 }
             }
@@ -170,7 +166,7 @@ public class MaxInterstitialModel implements iAdModel {
                 DebugLog.logInfo("onInterstitialStarted:" + adKey + "\nAdInfo:" +reportInfo);
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdPlayStart: ["+ad.getNetworkName()+"]Price:"+ad.getRevenue());
                 for(int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     listener.OnAdImpression(adKey, reportInfo);
                 }
             }
@@ -187,7 +183,7 @@ public class MaxInterstitialModel implements iAdModel {
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdClosed: ["+ad.getNetworkName()+"]Price:"+ad.getRevenue());
                 DebugLog.logInfo("onInterstitialClosed:" + adKey);
                 for(int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     listener.OnAdClose(adKey, MaxReportHelper.createReportInfo(ad,MaxInterstitialModel.this.getCustomData(customDataId)),true);
                 }
                 // Clears the flags after listeners run, so IsAdShowing still reports true during
@@ -202,7 +198,7 @@ public class MaxInterstitialModel implements iAdModel {
                 isLoading = false;
                 isShowing = false;
                 for (int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener) listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     // This report uses the one-argument helper, without the stored custom data.
                     listener.OnAdImpressionFaild(adKey, MaxReportHelper.createReportInfo(ad), adError.getMessage());
                 }
@@ -213,7 +209,7 @@ public class MaxInterstitialModel implements iAdModel {
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdPlayClicked:["+ad.getNetworkName()+"] Price:"+ad.getRevenue());
                 DebugLog.logInfo("onInterstitialClicked:" + adKey);
                 for(int i = 0; i < listeners.size(); ++i) {
-                    IAdListener listener = (IAdListener)listeners.get(i);
+                    IAdListener listener = listeners.get(i);
                     listener.OnAdClick(adKey, MaxReportHelper.createReportInfo(ad,MaxInterstitialModel.this.getCustomData(customDataId)));
                 }
             }
@@ -221,29 +217,29 @@ public class MaxInterstitialModel implements iAdModel {
     }
 
     @Override//true：正在加载，false：未加载(防止频繁load)
-    public boolean IsADLoading(String key, String customDataJson) {
-        MaxInterstitialWrapper wrapperMax = this.getWrapper(key);
-        return wrapperMax!=null&&wrapperMax.isLoading;
+    public boolean IsADLoading(String key, String adGroupKey) {
+        MaxInterstitialWrapper wrapper = this.getWrapper(key);
+        return wrapper!=null&&wrapper.isLoading;
     }
 
     @Override//true：可以显示，false广告没有加载
-    public boolean IsAdLoaded(String key, String customDataJson) {
+    public boolean IsAdLoaded(String key, String adGroupKey) {
         // Before the SDK is initialized no key counts as loaded, whatever its wrapper says.
         if (!MaxMgr.hasInited()) {
             return false;
         }
-        MaxInterstitialWrapper wrapMax = this.getWrapper(key);
-        return wrapMax!=null&&wrapMax.isReady();
+        MaxInterstitialWrapper wrapper = this.getWrapper(key);
+        return wrapper!=null&&wrapper.isReady();
     }
 
     @Override//true：正在显示，false：未加载或者已经显示完成
-    public boolean IsAdShowing(String key, String customDataJson) {
-        MaxInterstitialWrapper wrapperMax = this.getWrapper(key);
-        return wrapperMax!=null&&wrapperMax.isShowing;
+    public boolean IsAdShowing(String key, String adGroupKey) {
+        MaxInterstitialWrapper wrapper = this.getWrapper(key);
+        return wrapper!=null&&wrapper.isShowing;
     }
 
     @Override
-    public void LoadAD(Activity context, String key, String customDataJson,String field, ViewGroup viewGroup, IAdListener listener) {
+    public void LoadAD(Activity context, String key, String adGroupKey,String customDataJson, ViewGroup viewGroup, IAdListener listener) {
         if (!MaxMgr.hasInited()) {
             DebugLog.logDebugTag("MaxInterstitialAD", "RequireInterstitial: ");
             if (listener != null) {
@@ -251,40 +247,40 @@ public class MaxInterstitialModel implements iAdModel {
             }
             return;
         }
-        if (!this.IsAdLoaded(key, customDataJson) && !this.IsADLoading(key, customDataJson)) {
-            MaxInterstitialWrapper wrapInterstitialMax = this.getWrapper(key);
+        if (!this.IsAdLoaded(key, adGroupKey) && !this.IsADLoading(key, adGroupKey)) {
+            MaxInterstitialWrapper wrapper = this.getWrapper(key);
             // A wrapper is created on the first request for a key and reused afterwards.
-            if (wrapInterstitialMax == null) {
-                wrapInterstitialMax = new MaxInterstitialWrapper(context, key, listener);
-                this.wrappers.put(key, wrapInterstitialMax);
-            } else if (listener != null && !wrapInterstitialMax.listeners.contains(listener)) {
-                wrapInterstitialMax.listeners.add(listener);
+            if (wrapper == null) {
+                wrapper = new MaxInterstitialWrapper(context, key, listener);
+                this.wrappers.put(key, wrapper);
+            } else if (listener != null && !wrapper.listeners.contains(listener)) {
+                wrapper.listeners.add(listener);
             }
-            wrapInterstitialMax.load(field);
+            wrapper.load(customDataJson);
         }
     }
     @Override
-    public void CloseAD(String key, String customDataJson) {}
+    public void CloseAD(String key, String adGroupKey) {}
 
     @Override
-    public void ShowAD(Activity context, String key, String customDataJson, ViewGroup viewGroup) {
+    public void ShowAD(Activity context, String key, String adGroupKey, ViewGroup viewGroup) {
         if (!MaxMgr.hasInited()) {
             DebugLog.logDebugTag("MaxInterstitialAD", "RequireRewardVideo: ");
         }
         // Nothing is shown unless the SDK is initialized and the ad for this key is ready.
-        if (!this.IsAdLoaded(key, customDataJson)) {
+        if (!this.IsAdLoaded(key, adGroupKey)) {
             return;
         }
-        MaxInterstitialWrapper wrapMax = this.getWrapper(key);
-        if (wrapMax != null) {
-            wrapMax.show(context);
+        MaxInterstitialWrapper wrapper = this.getWrapper(key);
+        if (wrapper != null) {
+            wrapper.show(context);
         }
 
     }
 
     public MaxInterstitialWrapper getWrapper(String key) {
         // Returns null for keys never requested through LoadAD.
-        return this.wrappers.containsKey(key) ? (MaxInterstitialWrapper)this.wrappers.get(key) : null;
+        return this.wrappers.containsKey(key) ? this.wrappers.get(key) : null;
 
     }
 
@@ -294,6 +290,6 @@ public class MaxInterstitialModel implements iAdModel {
         customDatas.put(id,data);
     }
     private String getCustomData(String id){
-        return (String) customDatas.get(id);
+        return customDatas.get(id);
     }
 }
