@@ -28,8 +28,8 @@ import tp.ad.kwai.model.KwaiAdInfo;
  */
 public class KwaiInterstitialAdModel implements iAdModel {
     private static final KwaiInterstitialAdModel INSTANCE = new KwaiInterstitialAdModel();
-    private Map adSlots = new HashMap();
-    private Map customDataMap = new HashMap();
+    private Map<String, AdSlot> adSlots = new HashMap<>();
+    private Map<String, String> customDataMap = new HashMap<>();
 
     public class AdSlot {
         public String adKey;
@@ -45,18 +45,18 @@ public class KwaiInterstitialAdModel implements iAdModel {
          * The first listener is registered here, when the slot is created. LoadAD calls for an
          * existing key with a different listener add it to the slot.
          */
-        public AdSlot(String str, IAdListener iad) {
-            this.adKey = str;
+        public AdSlot(String adKey, IAdListener listener) {
+            this.adKey = adKey;
             if (listeners == null) {
-                listeners = new ArrayList<IAdListener>();
+                listeners = new ArrayList<>();
             }
-            if (iad != null && !listeners.contains(iad)) {
-                listeners.add(iad);
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
             }
         }
 
-        public void loadAd(String cd) {
-            DebugLog.logDebugTag("KwaiInterstitialAD", "Load() called with: key = [" + adKey + "], customDataJson = [" + cd + "]");
+        public void loadAd(String customDataJson) {
+            DebugLog.logDebugTag("KwaiInterstitialAD", "Load() called with: key = [" + adKey + "], customDataJson = [" + customDataJson + "]");
 
             // Returns silently if the ad is ready or a load is in flight, so the caller gets no
             // callback in that case.
@@ -75,10 +75,10 @@ public class KwaiInterstitialAdModel implements iAdModel {
             // userId is parsed but only written to the log.
             String userId = "";
             try {
-                DebugLog.logDebugTag("KwaiInterstitialAD", "Load: customDataJson:" + cd);
+                DebugLog.logDebugTag("KwaiInterstitialAD", "Load: customDataJson:" + customDataJson);
                 // On malformed JSON the exception is swallowed and customData keeps its previous
                 // value. The load still goes ahead.
-                JSONObject jsonObject = new JSONObject(cd);
+                JSONObject jsonObject = new JSONObject(customDataJson);
                 if (jsonObject.has("userId")) {
                     userId = jsonObject.getString("userId");
                 }
@@ -231,26 +231,26 @@ public class KwaiInterstitialAdModel implements iAdModel {
     public static KwaiInterstitialAdModel getInstance() {return INSTANCE;}
 
     @Override
-    public boolean IsADLoading(String s,String c) {
+    public boolean IsADLoading(String adKey,String adGroupKey) {
         // Before the SDK is initialized, every query reports false.
         if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
-        AdSlot slot = getAdSlot(s);
+        AdSlot slot = getAdSlot(adKey);
         return slot != null && slot.isLoading;
     }
 
     @Override
-    public boolean IsAdLoaded(String adUnitID,String customData) {
+    public boolean IsAdLoaded(String adKey,String adGroupKey) {
         if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
-        AdSlot slot = getAdSlot(adUnitID);
+        AdSlot slot = getAdSlot(adKey);
         return slot != null && slot.isAdReady();
     }
 
     @Override
-    public boolean IsAdShowing(String key,String customData) {
+    public boolean IsAdShowing(String key,String adGroupKey) {
         if(!KwaiMgr.isKwaiInited()) {
             return false;
         }
@@ -259,11 +259,11 @@ public class KwaiInterstitialAdModel implements iAdModel {
     }
 
     @Override
-    public void CloseAD(String placement,String customData) {
+    public void CloseAD(String adKey,String adGroupKey) {
     }
 
     @Override
-    public void LoadAD(Activity activity, String adKey, String placement, String customDataJson, ViewGroup view, IAdListener listener) {
+    public void LoadAD(Activity activity, String adKey, String adGroupKey, String customDataJson, ViewGroup view, IAdListener listener) {
         if(!KwaiMgr.isKwaiInited()) {
             DebugLog.logDebugTag("KwaiInterstitialAD","RequireInterstitial: ");
             if (listener != null) {
@@ -271,8 +271,8 @@ public class KwaiInterstitialAdModel implements iAdModel {
             }
             return;
         }
-        // The placement is passed as the customData argument. The shown checks do not use it.
-        if(IsAdLoaded(adKey,placement) || IsADLoading(adKey,placement))
+        // The checks do not use the group key.
+        if(IsAdLoaded(adKey,adGroupKey) || IsADLoading(adKey,adGroupKey))
         {
             return;
         }
@@ -288,12 +288,12 @@ public class KwaiInterstitialAdModel implements iAdModel {
     }
 
     @Override
-    public void ShowAD(Activity activity, String key, String placement, ViewGroup view) {
+    public void ShowAD(Activity activity, String key, String adGroupKey, ViewGroup view) {
         if(!KwaiMgr.isKwaiInited()) {
             DebugLog.logDebugTag("KwaiInterstitialAD","RequireInterstitial: ");
             return;
         }
-        if(!IsAdLoaded(key,placement)) return;
+        if(!IsAdLoaded(key,adGroupKey)) return;
         AdSlot slot = getAdSlot(key);
         if (slot != null) {
             slot.showAd(activity);
@@ -304,9 +304,9 @@ public class KwaiInterstitialAdModel implements iAdModel {
     /**
      * Returns null for a key that has never been loaded.
      */
-    public AdSlot getAdSlot(String adUnitId) {
-        if (adSlots.containsKey(adUnitId)) {
-            return (AdSlot) adSlots.get(adUnitId);
+    public AdSlot getAdSlot(String adKey) {
+        if (adSlots.containsKey(adKey)) {
+            return adSlots.get(adKey);
         }
         return null;
     }
@@ -317,7 +317,7 @@ public class KwaiInterstitialAdModel implements iAdModel {
     }
 
     private String getCustomData(String key) {
-        return (String) customDataMap.get(key);
+        return customDataMap.get(key);
     }
 
 }

@@ -38,7 +38,7 @@ public class KwaiRewardedAdModel implements iAdModel {
      * The second argument is ignored. Before Kwai is initialised, every query returns false.
      */
     @Override
-    public boolean IsADLoading(String placement, String s1) {
+    public boolean IsADLoading(String placement, String adGroupKey) {
         if (!KwaiMgr.isKwaiInited())
         {
             return false;
@@ -50,7 +50,7 @@ public class KwaiRewardedAdModel implements iAdModel {
     }
 
     @Override
-    public boolean IsAdLoaded(String placement, String s1) {
+    public boolean IsAdLoaded(String placement, String adGroupKey) {
         if (!KwaiMgr.isKwaiInited())
         {
             return false;
@@ -61,7 +61,7 @@ public class KwaiRewardedAdModel implements iAdModel {
     }
 
     @Override
-    public boolean IsAdShowing(String placement, String s1) {
+    public boolean IsAdShowing(String placement, String adGroupKey) {
         if (!KwaiMgr.isKwaiInited())
         {
             return false;
@@ -72,7 +72,7 @@ public class KwaiRewardedAdModel implements iAdModel {
     }
 
     @Override
-    public void LoadAD(Activity activity, String placement, String adKey, String customDataJson, ViewGroup viewGroup, IAdListener iAdListener) {
+    public void LoadAD(Activity activity, String placement, String adGroupKey, String customDataJson, ViewGroup viewGroup, IAdListener iAdListener) {
         if (!KwaiMgr.isKwaiInited())
         {
             DebugLog.logDebugTag("KwaiRewardVideoAD", "RequireRewardVideo: ");
@@ -84,7 +84,7 @@ public class KwaiRewardedAdModel implements iAdModel {
         }
 
         // Returns silently when already loaded or loading. No listener is notified.
-        if (IsAdLoaded(placement, adKey) || IsADLoading(placement, adKey))
+        if (IsAdLoaded(placement, adGroupKey) || IsADLoading(placement, adGroupKey))
         {
             return;
         }
@@ -106,7 +106,7 @@ public class KwaiRewardedAdModel implements iAdModel {
     }
 
     @Override
-    public void ShowAD(Activity activity, String placement, String adKey, ViewGroup viewGroup) {
+    public void ShowAD(Activity activity, String placement, String adGroupKey, ViewGroup viewGroup) {
         if (!KwaiMgr.isKwaiInited())
         {
             DebugLog.logDebugTag("KwaiRewardVideoAD", "RequireRewardVideo: ");
@@ -114,7 +114,7 @@ public class KwaiRewardedAdModel implements iAdModel {
         }
 
         // Showing is skipped unless the SDK reports the placement ready.
-        if (!IsAdLoaded(placement, adKey)) return;
+        if (!IsAdLoaded(placement, adGroupKey)) return;
 
         RewardAdEntry entry = getEntry(placement);
         if (entry != null)
@@ -127,18 +127,18 @@ public class KwaiRewardedAdModel implements iAdModel {
      * Does nothing; closing is driven by the SDK's close callback.
      */
     @Override
-    public void CloseAD(String s, String s1) {
+    public void CloseAD(String placement, String adGroupKey) {
 
     }
 
     /**
      * Keyed by placement. Returns null when no load has been requested for it.
      */
-    public RewardAdEntry getEntry(String adKey)
+    public RewardAdEntry getEntry(String placement)
     {
-        if (entryMap.containsKey(adKey))
+        if (entryMap.containsKey(placement))
         {
-            return entryMap.get(adKey);
+            return entryMap.get(placement);
         }
 
         return null;
@@ -302,14 +302,14 @@ public class KwaiRewardedAdModel implements iAdModel {
                 // show.
                 closed = false;
 
-                ThirdAdReportInfo repoAdInfo = KwaiReportUtil.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey));
-                DebugLog.logDebugTag("KwaiRewardVideoAD", "onRewardedVideoAdPlayStart: " + repoAdInfo);
-                DebugLog.logInfo("onRewardedVideoStarted:" + placement + "\nAdInfo:" + repoAdInfo);
+                ThirdAdReportInfo reportAdInfo = KwaiReportUtil.createReportInfo(adInfo, TpAdType.Reward, getCustomData(customDataKey));
+                DebugLog.logDebugTag("KwaiRewardVideoAD", "onRewardedVideoAdPlayStart: " + reportAdInfo);
+                DebugLog.logInfo("onRewardedVideoStarted:" + placement + "\nAdInfo:" + reportAdInfo);
                 this.rewarded = false;
                 DebugLog.logDebugTag("KwaiRewardVideoAD", "onRewardedVideoAdPlayStart: [" + adInfo.getAdNetwork() + "]Price:" + adInfo.price);
 
                 for (IAdListener listener : listeners) {
-                    listener.OnAdImpression(placement, repoAdInfo);
+                    listener.OnAdImpression(placement, reportAdInfo);
                 }
             }
 
