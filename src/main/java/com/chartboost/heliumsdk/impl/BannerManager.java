@@ -20,6 +20,7 @@ import java.util.Map;
 
 import t.sdk.tp.ad.IAdListener;
 import t.sdk.tp.ad.iAdModel;
+import t.sdk.tp.tool.ViewUtil;
 
 public class BannerManager implements iAdModel {
 
@@ -35,10 +36,10 @@ public class BannerManager implements iAdModel {
      * This holds one slot per placement key. Entries are added only on the main thread and never
      * removed.
      */
-    private Map slots = new HashMap<>();
+    private Map<String, BannerSlot> slots = new HashMap<>();
 
     @Override
-    public void CloseAD(final String key, final String source) {
+    public void CloseAD(final String key, final String adGroupKey) {
         AdManager.runOnMainThread(() -> {
             BannerSlot slot = getSlot(key);
             if (slot == null) {
@@ -51,7 +52,7 @@ public class BannerManager implements iAdModel {
     }
 
     @Override
-    public boolean IsADLoading(String key, String source) {
+    public boolean IsADLoading(String key, String adGroupKey) {
         BannerSlot slot = getSlot(key);
         if (slot == null) {
             return false;
@@ -60,7 +61,7 @@ public class BannerManager implements iAdModel {
     }
 
     @Override
-    public boolean IsAdLoaded(String key, String source) {
+    public boolean IsAdLoaded(String key, String adGroupKey) {
         BannerSlot slot = getSlot(key);
         if (slot == null) {
             return false;
@@ -69,7 +70,7 @@ public class BannerManager implements iAdModel {
     }
 
     @Override
-    public boolean IsAdShowing(String key, String source) {
+    public boolean IsAdShowing(String key, String adGroupKey) {
         BannerSlot slot = getSlot(key);
         if (slot == null) {
             return false;
@@ -78,7 +79,7 @@ public class BannerManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(final Activity activity, final String key, final String source, String cid, final ViewGroup finalContain, final IAdListener finalListener) {
+    public void LoadAD(final Activity activity, final String key, final String adGroupKey, String customDataJson, final ViewGroup adContainer, final IAdListener listener) {
         if (!AdManager.isAnyLibReady()) {
             DebugLog.logDebugTag(TAG, "RequireInterstitial: ");
         }
@@ -86,41 +87,41 @@ public class BannerManager implements iAdModel {
         // The loading check runs on the calling thread before anything is posted, so a second
         // request for a key already loading is refused at once with OnAdFail and never reaches the
         // slot.
-        if (IsADLoading(key, source)) {
-            if (finalListener != null) {
-                finalListener.OnAdFail(key, "ad is loading");
+        if (IsADLoading(key, adGroupKey)) {
+            if (listener != null) {
+                listener.OnAdFail(key, "ad is loading");
             }
             return;
         }
         AdManager.runOnMainThread(() -> {
             BannerSlot slot = getSlot(key);
             if (slot == null) {
-                slot = new BannerSlot(activity, key, finalListener, finalContain);
+                slot = new BannerSlot(activity, key, listener, adContainer);
                 slots.put(key, slot);
-            } else if (finalListener != null && !slot.listeners.contains(finalListener)) {
+            } else if (listener != null && !slot.listeners.contains(listener)) {
                 // A later LoadAD for the same key with a different listener reuses the slot and
                 // adds that listener.
-                slot.listeners.add(finalListener);
+                slot.listeners.add(listener);
             }
-            slot.load(activity, finalContain);
+            slot.load(activity, adContainer);
         });
     }
 
     @Override
-    public void ShowAD(final Activity activity, final String key, final String source, final ViewGroup finalContain) {
+    public void ShowAD(final Activity activity, final String key, final String adGroupKey, final ViewGroup adContainer) {
         if (!AdManager.isAnyLibReady()) {
             DebugLog.logDebugTag(TAG, "RequireInterstitial: ");
         }
         // The slot is looked up again inside the posted task, because it may have been released by
         // then.
-        if (!IsAdLoaded(key, source)) {
+        if (!IsAdLoaded(key, adGroupKey)) {
             return;
         }
         AdManager.runOnMainThread(() -> {
             BannerSlot slot = getSlot(key);
             if (slot != null) {
                 if (!slot.isShowing()) {
-                    slot.show(activity, finalContain);
+                    slot.show(activity, adContainer);
                 }
             }
         });
@@ -128,7 +129,7 @@ public class BannerManager implements iAdModel {
 
     public BannerSlot getSlot(String key) {
         if (slots.containsKey(key)) {
-            return (BannerSlot) slots.get(key);
+            return slots.get(key);
         }
         return null;
     }
@@ -139,33 +140,33 @@ public class BannerManager implements iAdModel {
         public String key;
         public ATBannerView bannerView;
 
-        private List listeners;
+        private List<IAdListener> listeners;
 
 
-        public BannerSlot(final Activity activity, final String key, final IAdListener listener,final ViewGroup finalContain) {
+        public BannerSlot(final Activity activity, final String key, final IAdListener listener,final ViewGroup adContainer) {
             DebugLog.logInfo("onBannerCreate:" + key);
             if (listeners == null) {
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             }
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
             this.key = key;
-            createBannerView(activity, key, finalContain);
+            createBannerView(activity, key, adContainer);
         }
 
         private LinearLayout container;
-        private void createBannerView(final Activity activity, final String key, final ViewGroup finalContain){
+        private void createBannerView(final Activity activity, final String key, final ViewGroup adContainer){
             // With no container given, the banner is attached to the activity's content view.
-            ViewGroup rootView = finalContain;
-            if(finalContain == null && activity != null){
+            ViewGroup rootView = adContainer;
+            if(adContainer == null && activity != null){
                 rootView = activity.findViewById(android.R.id.content);
             }
 
             // Any previous container is detached and emptied first, so rebuilding never leaves a
             // stale one in the hierarchy.
             if (container != null) {
-                t.sdk.tp.tool.ViewUtil.removeFromParent(container);
+                ViewUtil.removeFromParent(container);
                 container.removeAllViews();
                 container = null;
             }
@@ -180,15 +181,15 @@ public class BannerManager implements iAdModel {
             // This works from the constructor because Java runs field initializers, including the
             // listener below, before the constructor body.
             bannerView.setBannerAdListener(listener);
-            if(finalContain == null){
-                int height = finalContain == null ? t.sdk.tp.tool.ViewUtil.getNavigationBarHeight(activity) : 0;
+            if(adContainer == null){
+                int height = adContainer == null ? ViewUtil.getNavigationBarHeight(activity) : 0;
                 // The width is screen width minus 40dp, and the left margin is 20dp, which leaves
                 // 20dp free on each side. For example, at 3 px per dp on a 1080 px screen, the
                 // width is 960 px, the margin 60 px, and the height 144 px plus the navigation bar
                 // height.
-                LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams( activity.getResources().getDisplayMetrics().widthPixels - t.sdk.tp.tool.ViewUtil.dp2px(activity, 40),t.sdk.tp.tool.ViewUtil.dp2px(activity,48) + height);
+                LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams( activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(activity, 40),ViewUtil.dp2px(activity,48) + height);
                 bannerLayoutParams.gravity = Gravity.BOTTOM;
-                bannerLayoutParams.leftMargin = t.sdk.tp.tool.ViewUtil.dp2px(activity,20);
+                bannerLayoutParams.leftMargin = ViewUtil.dp2px(activity,20);
                 bannerLayoutParams.bottomMargin = 0;
                 bannerView.setLayoutParams(bannerLayoutParams);
             }
@@ -197,21 +198,21 @@ public class BannerManager implements iAdModel {
             rootView.addView(container);
         }
 
-        public void show(final Activity activity, final ViewGroup finalContain) {
-            if (finalContain != null) {
+        public void show(final Activity activity, final ViewGroup adContainer) {
+            if (adContainer != null) {
                 // A caller-supplied container takes the banner container away from wherever it was
                 // attached.
-                t.sdk.tp.tool.ViewUtil.removeFromParent(container);
-                finalContain.addView(container);
+                ViewUtil.removeFromParent(container);
+                adContainer.addView(container);
             }
             if (bannerView != null) {
-                if(finalContain == null){
-                    int height = finalContain == null ? t.sdk.tp.tool.ViewUtil.getNavigationBarHeight(activity) : 0;
+                if(adContainer == null){
+                    int height = adContainer == null ? ViewUtil.getNavigationBarHeight(activity) : 0;
                     // Without a container, the size is rebuilt from the current display metrics on
                     // every show.
-                    LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams( activity.getResources().getDisplayMetrics().widthPixels - t.sdk.tp.tool.ViewUtil.dp2px(activity, 40),t.sdk.tp.tool.ViewUtil.dp2px(activity,48) + height);
+                    LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams( activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dp2px(activity, 40),ViewUtil.dp2px(activity,48) + height);
                     bannerLayoutParams.gravity = Gravity.BOTTOM;
-                    bannerLayoutParams.leftMargin = t.sdk.tp.tool.ViewUtil.dp2px(activity,20);
+                    bannerLayoutParams.leftMargin = ViewUtil.dp2px(activity,20);
                     bannerLayoutParams.bottomMargin = 0;
                     bannerView.setLayoutParams(bannerLayoutParams);
                 }
@@ -239,7 +240,7 @@ public class BannerManager implements iAdModel {
             if (bannerView != null) {
                 bannerView.setVisibility(View.GONE);
                 bannerView.removeAllViews();
-                t.sdk.tp.tool.ViewUtil.removeFromParent(bannerView);
+                ViewUtil.removeFromParent(bannerView);
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -258,7 +259,7 @@ public class BannerManager implements iAdModel {
                 if (bannerView != null)
                     bannerView.setVisibility(View.GONE);
 
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     if (listener != null) {
                         listener.OnAdLoad(key, AdInfoConverter.convert(bannerView.checkAdStatus().getATTopAdInfo()));
                     }
@@ -272,7 +273,7 @@ public class BannerManager implements iAdModel {
                 loading = false;
                 if (bannerView != null)
                     bannerView.setVisibility(View.GONE);
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdFail(key, adError.getDesc());
                 }
                 // Listeners are notified before release, so bannerView still exists while OnAdFail
@@ -284,7 +285,7 @@ public class BannerManager implements iAdModel {
             public void onBannerClicked(ATAdInfo atAdInfo) {
                 lastAdInfo = atAdInfo;
                 DebugLog.logInfo("onBannerClicked:" + key);
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdClick(key, AdInfoConverter.convert(atAdInfo));
                 }
             }
@@ -293,7 +294,7 @@ public class BannerManager implements iAdModel {
             public void onBannerShow(ATAdInfo atAdInfo) {
                 lastAdInfo = atAdInfo;
                 DebugLog.logInfo("onBannerShow:" + key + " adinfo:" + atAdInfo.toString());
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdImpression(key, AdInfoConverter.convert(atAdInfo));
                 }
             }
@@ -309,7 +310,7 @@ public class BannerManager implements iAdModel {
                 // The view is released before listeners are told, so inside OnAdClose IsAdLoaded
                 // and IsAdShowing already return false.
                 release();
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdClose(key, atAdInfo == null ? null : AdInfoConverter.convert(atAdInfo), false);
                 }
             }
@@ -329,25 +330,25 @@ public class BannerManager implements iAdModel {
 
         boolean loaded = false;
 
-        public void load(final Activity activity, final ViewGroup finalContain) {
+        public void load(final Activity activity, final ViewGroup adContainer) {
             DebugLog.logInfo("onBannerCallLoad: " + key);
             loaded = false;
             loading = true;
             // release nulls the view after a failure or close, and the slot stays in the map, so a
             // new view is built here for the next load.
             if (bannerView == null) {
-                createBannerView(activity, key, finalContain);
+                createBannerView(activity, key, adContainer);
             }
             // The view stays visible while the load is in flight, so isShowing reports true until
             // onBannerLoaded or onBannerFailed hides it again.
             bannerView.setVisibility(View.VISIBLE);
-            for (IAdListener listener : (List<IAdListener>) listeners) {
+            for (IAdListener listener : listeners) {
                 listener.OnAdGroupLoadStart(key);
             }
 
             // a cached ad is reported as loaded right away instead of requesting a new one
-            List cach = bannerView.checkValidAdCaches();
-            if (CollectionUtils.isEmpty(cach)) {
+            List caches = bannerView.checkValidAdCaches();
+            if (CollectionUtils.isEmpty(caches)) {
                 bannerView.loadAd();
             } else {
                 // This path calls back synchronously, so loading is already false and loaded true
