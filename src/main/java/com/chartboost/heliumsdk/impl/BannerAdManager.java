@@ -31,22 +31,22 @@ public class BannerAdManager implements iAdModel {
     }
 
     /**
-     * One BannerAd per adModel, which is also used as its MAX ad unit id. adUnit is never used as
+     * One BannerAd per adKey, which is also used as its MAX ad unit id. adGroupKey is never used as
      * a key.
      */
-    private Map banners = new HashMap();
+    private Map<String, BannerAd> banners = new HashMap<>();
 
 
 
     @Override
-    public void CloseAD(String adModel, String adUnit) {
+    public void CloseAD(String adKey, String adGroupKey) {
 
         if(!MaxMgr.hasInited()) return;
 
         // View work is posted to the main thread. The state checks in the query methods read flags
         // directly on the calling thread.
         AdManager.runOnMainThread(()->{
-            BannerAd bannerAd = getBanner(adModel);
+            BannerAd bannerAd = getBanner(adKey);
             if(bannerAd != null){
                 if(bannerAd.isShowing())bannerAd.close();
             }
@@ -54,8 +54,8 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public boolean IsADLoading(String adModel, String adUnit) {
-        BannerAd bannerAd = getBanner(adModel);
+    public boolean IsADLoading(String adKey, String adGroupKey) {
+        BannerAd bannerAd = getBanner(adKey);
         if(bannerAd != null){
             return bannerAd.loading;
         }
@@ -63,9 +63,9 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public boolean IsAdLoaded(String adModel, String adUnit) {
+    public boolean IsAdLoaded(String adKey, String adGroupKey) {
         if(!MaxMgr.hasInited()) return false;
-        BannerAd bannerAd = getBanner(adModel);
+        BannerAd bannerAd = getBanner(adKey);
         if(bannerAd != null){
             return bannerAd.isLoaded();
         }
@@ -73,30 +73,30 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public boolean IsAdShowing(String adModel, String adUnit) {
-        BannerAd bannerAd = getBanner(adModel);
+    public boolean IsAdShowing(String adKey, String adGroupKey) {
+        BannerAd bannerAd = getBanner(adKey);
         if(bannerAd != null){
             return bannerAd.isShowing();
         }
         return false;
     }
     @Override
-    public void LoadAD(Activity actContext, String adModel, String adUnit, String rawUnit, ViewGroup bannerRoot, IAdListener cb) {
+    public void LoadAD(Activity actContext, String adKey, String adGroupKey, String customDataJson, ViewGroup bannerRoot, IAdListener cb) {
 
         if(!MaxMgr.hasInited()){
             DebugLog.logDebugTag("MaxBannerAD","RequireBanner: ");
-            if(cb!=null)cb.OnAdFail(adModel,"Max Not Inited");
+            if(cb!=null)cb.OnAdFail(adKey,"Max Not Inited");
             return;
         }
         // A banner that is already loaded or still loading makes this a no-op.
-        if(!IsAdLoaded(adModel,adUnit) && !IsADLoading(adModel,adUnit)){
+        if(!IsAdLoaded(adKey,adGroupKey) && !IsADLoading(adKey,adGroupKey)){
             AdManager.runOnMainThread(()->{
-                BannerAd bannerAd = getBanner(adModel);
+                BannerAd bannerAd = getBanner(adKey);
                 if(bannerAd == null){
-                    bannerAd = new BannerAd(actContext,adModel,cb,bannerRoot);
-                    banners.put(adModel,bannerAd);
+                    bannerAd = new BannerAd(actContext,adKey,cb,bannerRoot);
+                    banners.put(adKey,bannerAd);
                 }else if(cb != null && !bannerAd.listeners.contains(cb)){
-                    // A callback passed later for the same adModel joins the listeners.
+                    // A callback passed later for the same adKey joins the listeners.
                     bannerAd.listeners.add(cb);
                 }
                 bannerAd.load(actContext,bannerRoot);
@@ -105,19 +105,19 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public void ShowAD(Activity actContext, String adModel, String adUnit, ViewGroup bannerRoot) {
+    public void ShowAD(Activity actContext, String adKey, String adGroupKey, ViewGroup bannerRoot) {
 
         if(!MaxMgr.hasInited()){
             DebugLog.logDebugTag("MaxBannerAD","RequireInterstitial: ");
         }
 
         // Only a loaded banner is shown, and one that is already visible is left as is.
-        if(!IsAdLoaded(adModel,adUnit)){
+        if(!IsAdLoaded(adKey,adGroupKey)){
             return;
         }
 
         AdManager.runOnMainThread(()->{
-            BannerAd bannerAd = getBanner(adModel);
+            BannerAd bannerAd = getBanner(adKey);
             if(bannerAd != null){
                 if(!bannerAd.isShowing()){
                     bannerAd.show(actContext,bannerRoot);
@@ -125,9 +125,9 @@ public class BannerAdManager implements iAdModel {
             }
         });
     }
-    public BannerAd getBanner(String adModel){
-        if(banners.containsKey(adModel)){
-            return (BannerAd) banners.get(adModel);
+    public BannerAd getBanner(String adKey){
+        if(banners.containsKey(adKey)){
+            return banners.get(adKey);
         }
         return null;
     }
@@ -152,7 +152,7 @@ public class BannerAdManager implements iAdModel {
             // actContext must be non-null, since it is used unconditionally below. A null
             // viewGroup falls back to the activity's content view.
             if(viewGroup == null && actContext!= null){
-                root = (ViewGroup) actContext.findViewById(android.R.id.content);
+                root = actContext.findViewById(android.R.id.content);
             }
             ViewUtil.removeFromParent(container);
             container = new LinearLayout(actContext);
@@ -198,13 +198,13 @@ public class BannerAdManager implements iAdModel {
             if(adView != null){
                 // Layout is recomputed because bannerRoot here may differ from the root used at
                 // creation, which changes the bottom padding.
-                int wi =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dp2px(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
-                int hi = ViewUtil.dp2px(actContext,48);
+                int width =actContext.getResources().getDisplayMetrics().widthPixels- ViewUtil.dp2px(actContext,20*2);      // 通过这行代码完成横幅宽度的设置
+                int height = ViewUtil.dp2px(actContext,48);
                 int paddingBottom = 0;
                 if(bannerRoot == null){
-                    paddingBottom = ViewUtil.getNavigationBarHeight(actContext);;
+                    paddingBottom = ViewUtil.getNavigationBarHeight(actContext);
                 }
-                LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams(wi, hi+paddingBottom);
+                LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams(width, height+paddingBottom);
 
                 lp.gravity = Gravity.BOTTOM;
                 lp.leftMargin = ViewUtil.dp2px(actContext,20);
