@@ -34,7 +34,7 @@ import t.sdk.tp.tool.ViewUtil;
  */
 public class AdmobBannerAd implements iAdModel {
     private static final AdmobBannerAd instance = new AdmobBannerAd();
-    private Map holders = new HashMap();
+    private Map<String, BannerHolder> holders = new HashMap<>();
 
     public static AdmobBannerAd getInstance() {
         return instance;
@@ -82,7 +82,7 @@ public class AdmobBannerAd implements iAdModel {
                 super.onAdClicked();
                 responseInfo = adView.getResponseInfo();
                 DebugLog.logInfo("onBannerClicked:" + placeKey);
-                for (IAdListener listener : (List<IAdListener>) BannerHolder.this.listeners) {
+                for (IAdListener listener : BannerHolder.this.listeners) {
                     listener.OnAdClick(placeKey, AdReportHelper.createReportInfo(placeKey, adView.getResponseInfo(), TpAdType.Banner));
                 }
             }
@@ -100,7 +100,7 @@ public class AdmobBannerAd implements iAdModel {
                     DebugLog.logInfo("onBannerClose:" + placeKey);
                     release();
 
-                    for (IAdListener listener : (List<IAdListener>) BannerHolder.this.listeners) {
+                    for (IAdListener listener : BannerHolder.this.listeners) {
                         listener.OnAdClose(placeKey, responseInfo == null ? null : AdReportHelper.createReportInfo(placeKey, responseInfo, TpAdType.Banner), false);
                     }
                 }
@@ -119,7 +119,7 @@ public class AdmobBannerAd implements iAdModel {
                     adView.setVisibility(View.GONE);
                 }
 
-                for (IAdListener listener : (List<IAdListener>) BannerHolder.this.listeners) {
+                for (IAdListener listener : BannerHolder.this.listeners) {
                     listener.OnAdFail(placeKey, loadAdError.getMessage());
                 }
                 release();
@@ -130,7 +130,7 @@ public class AdmobBannerAd implements iAdModel {
                 super.onAdImpression();
                 responseInfo = adView.getResponseInfo();
                 DebugLog.logInfo("onBannerShow:" + placeKey + " adinfo:" + responseInfo.toString());
-                for (IAdListener listener : (List<IAdListener>) BannerHolder.this.listeners) {
+                for (IAdListener listener : BannerHolder.this.listeners) {
                     listener.OnAdImpression(placeKey, AdReportHelper.createReportInfo(placeKey, adView.getResponseInfo(), TpAdType.Banner));
                 }
             }
@@ -148,7 +148,7 @@ public class AdmobBannerAd implements iAdModel {
                     adView.setVisibility(View.GONE);
                 }
 
-                for (IAdListener listener : (List<IAdListener>) BannerHolder.this.listeners) {
+                for (IAdListener listener : BannerHolder.this.listeners) {
                     if (listener != null) {
                         listener.OnAdLoad(placeKey, AdReportHelper.createReportInfo(placeKey, adView.getResponseInfo(), TpAdType.Banner));
                     }
@@ -161,14 +161,14 @@ public class AdmobBannerAd implements iAdModel {
             }
         };
 
-        private List listeners;
+        private List<IAdListener> listeners;
 
         public BannerHolder(Activity act, String id, IAdListener listener, ViewGroup content) {
             DebugLog.logInfo("onBannerCreate:" + id);
 
             // Later LoadAD calls for this placeKey reuse the holder and add their listener there.
             if(listeners == null) {
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             }
             if(listener != null && !listeners.contains(listener)){
                 listeners.add(listener);
@@ -191,13 +191,13 @@ public class AdmobBannerAd implements iAdModel {
                 this.container = null;
             }
 
-            // Step 1: Create a LinearLayout. This layout will be used to hold the AdView.
+            // Create a LinearLayout. This layout will be used to hold the AdView.
             this.container =  new LinearLayout(act);
             // The container fills its parent, and the AdView is placed inside it.
             this.container.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            // Step 2: Create an AdView with the desired ad size and unique ad unit ID.
+            // Create an AdView with the desired ad size and unique ad unit ID.
             adView = new AdView(act);
 
 
@@ -216,7 +216,7 @@ public class AdmobBannerAd implements iAdModel {
             adView.setAdListener(adListener);
 
             if(container == null) {
-                // Step 3: Adjust the LinearLayout parameters and add the AdView to the layout.
+                // Adjust the LinearLayout parameters and add the AdView to the layout.
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM;
@@ -226,7 +226,7 @@ public class AdmobBannerAd implements iAdModel {
 
             this.container.addView(adView);
 
-            // Step 4: Keep the AdView hidden until it is shown.
+            // Keep the AdView hidden until it is shown.
             adView.setVisibility(View.GONE);
             target.addView(this.container);
         }
@@ -242,7 +242,7 @@ public class AdmobBannerAd implements iAdModel {
             if (adView != null) {
 
                 if(content == null) {
-                    // Step 6: When the LinearLayout is about to be shown, adjust the visibility of the AdView.
+                    // When the LinearLayout is about to be shown, adjust the visibility of the AdView.
                     LinearLayout.LayoutParams params =
                             new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.BOTTOM;
@@ -286,7 +286,7 @@ public class AdmobBannerAd implements iAdModel {
 
             adView.setVisibility(View.VISIBLE);
 
-            for (IAdListener listener : (List<IAdListener>) listeners) {
+            for (IAdListener listener : listeners) {
                 listener.OnAdGroupLoadStart(placeKey);
             }
 
@@ -294,7 +294,7 @@ public class AdmobBannerAd implements iAdModel {
             // Asks AdMob for a collapsible banner anchored at the bottom edge.
             extras.putString("collapsible", "bottom");
 
-            // Step 3: Create the AdRequest.
+            // Create the AdRequest.
             AdRequest adRequest =
                     new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             adView.loadAd(adRequest);
@@ -339,7 +339,7 @@ public class AdmobBannerAd implements iAdModel {
     }
 
     @Override
-    public void LoadAD(Activity act, String placeKey, String objectId, String reason, ViewGroup content, IAdListener listener) {
+    public void LoadAD(Activity act, String placeKey, String objectId, String customDataJson, ViewGroup content, IAdListener listener) {
         // This check only logs. It does not stop the load.
         if (!AdManager.isAnyLibReady()) {
             DebugLog.logDebugTag("AdmobBannerAD", "RequireInterstitial: ");
@@ -369,7 +369,7 @@ public class AdmobBannerAd implements iAdModel {
 
     public BannerHolder getHolder(String id) {
         if (holders.containsKey(id)) {
-            return (BannerHolder) holders.get(id);
+            return holders.get(id);
         }
         return null;
     }

@@ -111,12 +111,12 @@ public class AdmobRewardVideo implements iAdModel {
 
     }
 
-    private Map holders = new HashMap();
-    private Map customDatas = new HashMap();
+    private Map<String, RewardAdHolder> holders = new HashMap<>();
+    private Map<String, String> customDatas = new HashMap<>();
 
     public RewardAdHolder getHolder(String adKey) {
         if (holders.containsKey(adKey)) {
-            return (RewardAdHolder) holders.get(adKey);
+            return holders.get(adKey);
         }
         return null;
     }
@@ -127,14 +127,14 @@ public class AdmobRewardVideo implements iAdModel {
     }
 
     private String getCustomData(String requestId) {
-        return (String) customDatas.get(requestId);
+        return customDatas.get(requestId);
     }
 
     public class RewardAdHolder {
         public String adKey;
         public String customData;
 
-        private List listeners;
+        private List<IAdListener> listeners;
 
         public boolean closed = false;
 
@@ -144,7 +144,7 @@ public class AdmobRewardVideo implements iAdModel {
         public RewardAdHolder(Activity activity, String key, IAdListener listener) {
             adKey = key;
             if (listeners == null)
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             if (listener != null && !listeners.contains(listener)) {
                 this.listeners.add(listener);
             }
@@ -172,7 +172,7 @@ public class AdmobRewardVideo implements iAdModel {
             }
 
             for (int i = 0; i < listeners.size(); i++) {
-                ((IAdListener) listeners.get(i)).OnAdGroupLoadStart(adKey);
+                listeners.get(i).OnAdGroupLoadStart(adKey);
             }
 
             if (!isAdLoaded()) {
@@ -192,7 +192,7 @@ public class AdmobRewardVideo implements iAdModel {
         private final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
-                AdmobRewardVideo.RewardAdHolder.this.rewardedAd = rewardedAd;
+                RewardAdHolder.this.rewardedAd = rewardedAd;
                 onRewardedVideoAdLoaded();
             }
 
@@ -218,7 +218,7 @@ public class AdmobRewardVideo implements iAdModel {
                 if (atInfo != null) {
                     DebugLog.logDebugTag("AdmobRewardVideoAD", "onRewardedVideoAdLoaded: [" + atInfo.getMediationAdapterClassName() + "][" + atInfo.getResponseId() + "]" + "Price:" + "__");
                     for (int i = 0; i < listeners.size(); i++) {
-                        ((IAdListener) listeners.get(i)).OnAdLoad(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
+                        listeners.get(i).OnAdLoad(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
                     }
                 } else {
                     String errorString = "atInfo check null";
@@ -230,14 +230,14 @@ public class AdmobRewardVideo implements iAdModel {
                 DebugLog.logDebugTag("AdmobRewardVideoAD", "onRewardedVideoAdFailed() called with: adError = [" + error + "]");
                 loading = false;
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnAdFail(adKey, "adKey:" + adKey + " error:" + error.toString());
+                    listeners.get(i).OnAdFail(adKey, "adKey:" + adKey + " error:" + error);
                 }
             }
         };
 
         public boolean isAdLoaded() {
             try {
-                return (boolean) (rewardedAd != null);
+                return rewardedAd != null;
             } catch (Exception ignored) {
 
             }
@@ -254,7 +254,7 @@ public class AdmobRewardVideo implements iAdModel {
                 rewarded = true;
                 DebugLog.logInfo("onReward:" + adKey + "," + "reward:" + rewarded);
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnReward(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
+                    listeners.get(i).OnReward(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
                 }
             }
         };
@@ -265,7 +265,7 @@ public class AdmobRewardVideo implements iAdModel {
                 ResponseInfo atInfo = rewardedAd.getResponseInfo();
                 DebugLog.logInfo("onRewardedVideoClicked:" + adKey);
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnAdClick(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
+                    listeners.get(i).OnAdClick(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward));
                 }
             }
 
@@ -280,7 +280,7 @@ public class AdmobRewardVideo implements iAdModel {
                 DebugLog.logInfo("onRewardedVideoClosed:" + adKey + " isRewarded:" + rewarded);
 
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnAdClose(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward), rewarded);
+                    listeners.get(i).OnAdClose(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward), rewarded);
                 }
                 reset();
             }
@@ -293,7 +293,7 @@ public class AdmobRewardVideo implements iAdModel {
                 loading = false;
                 showing = false;
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnAdImpressionFaild(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward), adError.getMessage());
+                    listeners.get(i).OnAdImpressionFaild(adKey, AdReportHelper.createReportInfo(adKey, atInfo, TpAdType.Reward), adError.getMessage());
                 }
                 // The spent ad is dropped, so the next load requests a new one.
                 reset();
@@ -314,7 +314,7 @@ public class AdmobRewardVideo implements iAdModel {
                 DebugLog.logInfo("onRewardedVideoStarted:" + adKey + "\nAdInfo:" + adInfo);
                 rewarded = false;
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((IAdListener) listeners.get(i)).OnAdImpression(adKey, adInfo);
+                    listeners.get(i).OnAdImpression(adKey, adInfo);
                 }
             }
         };
