@@ -29,17 +29,17 @@ public class MaxSplashAd implements iAdModel {
         return instance;
     }
 
-    private Map slots = new HashMap<>();
+    private Map<String, SplashSlot> slots = new HashMap<>();
 
 
     @Override
-    public boolean IsADLoading(String key, String lid) {
+    public boolean IsADLoading(String key, String adGroupKey) {
         SplashSlot adslot = getSlot(key);
         return adslot != null && adslot.loading;
     }
 
     @Override
-    public boolean IsAdLoaded(String key, String lid) {
+    public boolean IsAdLoaded(String key, String adGroupKey) {
         // Before Max is initialised this always reports false, so ShowAD returns without showing.
         if (MaxMgr.hasInited() == false) {
             return false;
@@ -49,13 +49,13 @@ public class MaxSplashAd implements iAdModel {
     }
 
     @Override
-    public boolean IsAdShowing(String key, String lid) {
+    public boolean IsAdShowing(String key, String adGroupKey) {
         SplashSlot adslot = getSlot(key);
         return adslot != null && adslot.showing;
     }
 
     @Override
-    public void LoadAD(Activity activity, String key, String lid, String extras, ViewGroup template, IAdListener listener) {
+    public void LoadAD(Activity activity, String key, String adGroupKey, String customDataJson, ViewGroup container, IAdListener listener) {
         if (MaxMgr.hasInited() == false) {
             DebugLog.logDebugTag("MaxSplashAD", "RequireSplash: ");
             if (listener != null) {
@@ -64,7 +64,7 @@ public class MaxSplashAd implements iAdModel {
             return;
         }
         // A key that is already loaded or still loading is not requested again.
-        if (IsAdLoaded(key, lid) == false && IsADLoading(key, lid) == false) {
+        if (IsAdLoaded(key, adGroupKey) == false && IsADLoading(key, adGroupKey) == false) {
 
             SplashSlot adslot = getSlot(key);
             if (adslot == null) {
@@ -73,16 +73,16 @@ public class MaxSplashAd implements iAdModel {
             } else if (listener != null && adslot.listeners.contains(listener) == false) {
                 adslot.listeners.add(listener);
             }
-            adslot.load(extras);
+            adslot.load(customDataJson);
         }
     }
 
     @Override
-    public void ShowAD(Activity activity, String key, String lid, ViewGroup template) {
+    public void ShowAD(Activity activity, String key, String adGroupKey, ViewGroup container) {
         if (MaxMgr.hasInited() == false) {
             DebugLog.logDebugTag("MaxSplashAD", "RequireRewardVideo: ");
         }
-        if (IsAdLoaded(key, lid) == false) {
+        if (IsAdLoaded(key, adGroupKey) == false) {
             return;
         }
         SplashSlot adslot = getSlot(key);
@@ -92,7 +92,7 @@ public class MaxSplashAd implements iAdModel {
     }
 
     @Override
-    public void CloseAD(String key, String lid) {
+    public void CloseAD(String key, String adGroupKey) {
 
     }
 
@@ -102,7 +102,7 @@ public class MaxSplashAd implements iAdModel {
      */
     public SplashSlot getSlot(String key) {
         if (slots.containsKey(key)) {
-            return (SplashSlot) slots.get(key);
+            return slots.get(key);
         }
         return null;
     }
@@ -118,13 +118,13 @@ public class MaxSplashAd implements iAdModel {
         boolean closed = false;
         boolean loading = false;
         public boolean loaded = false;
-        private List listeners;
+        private List<IAdListener> listeners;
 
         public SplashSlot(String key, IAdListener listener) {
             this.appOpenAd = null;
             this.key = key;
             if (this.listeners == null) {
-                this.listeners = new ArrayList();
+                this.listeners = new ArrayList<>();
             }
             // Later LoadAD calls for the same key reuse the slot and add their listener there.
             if (listener != null && this.listeners.contains(listener) == false) {
@@ -132,8 +132,8 @@ public class MaxSplashAd implements iAdModel {
             }
         }
 
-        public void load(String extras) {
-            DebugLog.logDebugTag("MaxSplashAD", "Load() called with: key = [" + key + "], customDataJson = [" + extras + "]");
+        public void load(String customDataJson) {
+            DebugLog.logDebugTag("MaxSplashAD", "Load() called with: key = [" + key + "], customDataJson = [" + customDataJson + "]");
             if (this.isReady() || loading) {
                 return;
             }
@@ -150,7 +150,7 @@ public class MaxSplashAd implements iAdModel {
                     appOpenAd.setListener(adListener);
                 }
 
-                for (IAdListener listener : (List<IAdListener>) this.listeners) {
+                for (IAdListener listener : this.listeners) {
                     listener.OnAdGroupLoadStart(key);
                 }
                 appOpenAd.loadAd();
@@ -202,7 +202,7 @@ public class MaxSplashAd implements iAdModel {
                 loaded = true;
 
                 DebugLog.logInfo("onSplashADLoadSuccess:" + key);
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdLoad(key, MaxReportHelper.createReportInfo(maxAd));
                 }
             }
@@ -213,7 +213,7 @@ public class MaxSplashAd implements iAdModel {
                 ThirdAdReportInfo adInfo = MaxReportHelper.createReportInfo(maxAd);
                 DebugLog.logDebugTag("MaxSplashAD", "onSplashADAdPlayStart: " + adInfo);
                 DebugLog.logInfo("onSplashADStarted:" + key + "\nAdInfo:" + adInfo);
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdImpression(key, adInfo);
                 }
             }
@@ -232,7 +232,7 @@ public class MaxSplashAd implements iAdModel {
                 // The slot is torn down before listeners hear of the close, so they see it as not
                 // loaded and not showing. The next load then builds a fresh MaxAppOpenAd.
                 destroy();
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdClose(key, MaxReportHelper.createReportInfo(maxAd), true);
                 }
             }
@@ -240,7 +240,7 @@ public class MaxSplashAd implements iAdModel {
             @Override
             public void onAdClicked(MaxAd maxAd) {
                 DebugLog.logInfo("onSplashADClicked:" + key);
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdClick(key, MaxReportHelper.createReportInfo(maxAd));
                 }
             }
@@ -254,7 +254,7 @@ public class MaxSplashAd implements iAdModel {
                 // The ad object is kept after a failure, so a retry through load() reuses it and
                 // its listener.
                 loading = false;
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdFail(key, error.getMessage());
                 }
             }
@@ -264,7 +264,7 @@ public class MaxSplashAd implements iAdModel {
                 // The ad is spent: the slot is torn down and listeners hear of the failure.
                 closed = true;
                 destroy();
-                for (IAdListener listener : (List<IAdListener>) listeners) {
+                for (IAdListener listener : listeners) {
                     listener.OnAdImpressionFaild(key, MaxReportHelper.createReportInfo(maxAd), maxError.getMessage());
                 }
             }

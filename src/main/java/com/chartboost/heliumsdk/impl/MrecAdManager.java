@@ -44,7 +44,7 @@ public class MrecAdManager implements iAdModel {
     /**
      * Entries are keyed by adUnitId and adGroup joined as one string; getAd uses the same key.
      */
-    private Map ads = new HashMap();
+    private Map<String, MrecAd> ads = new HashMap<>();
     @Override
     public void LoadAD(final Activity activity,final String adUnitId, final String adGroup, final String customDataJson, final ViewGroup adContainer, final IAdListener iAdListener) {
         if (!AdManager.isAnyLibReady())
@@ -114,13 +114,13 @@ public class MrecAdManager implements iAdModel {
         private int width;
         private int height;
         private ATAdInfo adInfo;
-        private List listeners;
+        private List<IAdListener> listeners;
         boolean loading = false;
         boolean loaded = false;
 
         public MrecAd(Activity activity, String adUnitId, ViewGroup adContainer, IAdListener iAdListener, String layoutName){
             if (listeners == null)
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             if (iAdListener != null && !listeners.contains(iAdListener)){
                 listeners.add(iAdListener);
             }
@@ -134,7 +134,7 @@ public class MrecAdManager implements iAdModel {
             ViewGroup parent = adContainer;
             // With no container given, the ad view is attached to the activity's content root.
             if (adContainer == null && activity != null){
-                parent = (ViewGroup) activity.findViewById(android.R.id.content);
+                parent = activity.findViewById(android.R.id.content);
             }
 
             nativeLoader = new ATNative(activity, adUnitId, networkListener);
@@ -142,7 +142,7 @@ public class MrecAdManager implements iAdModel {
             int layoutId = ResourceUtils.getLayoutIdByName(layoutName);
             // Any name that does not resolve to a layout id greater than 0 uses the bundled
             // layout.
-            boolean isPrivateLayout = layoutId > 0 ? true : false;
+            boolean isPrivateLayout = layoutId > 0;
             // fall back to the bundled layout when no custom layout was found
             layoutId = isPrivateLayout ? layoutId : R.layout.layout_mrec;
 
@@ -164,10 +164,10 @@ public class MrecAdManager implements iAdModel {
                 // A full-screen attachment also adds the status bar height.
                 height += adContainer == null ? ViewUtil.getStatusBarHeight(activity) : 0;
 
-                ConstraintLayout.LayoutParams _lp = (ConstraintLayout.LayoutParams) adView.getLayoutParams();
-                _lp.width = width;
-                _lp.height = height;
-                adView.setLayoutParams(_lp);
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) adView.getLayoutParams();
+                lp.width = width;
+                lp.height = height;
+                adView.setLayoutParams(lp);
             }
 
             // The ad stays hidden until show() makes it visible.
@@ -185,8 +185,8 @@ public class MrecAdManager implements iAdModel {
             if (adView == null)
                 createView(activity, adContainer, layoutName);
             adView.setVisibility(View.GONE);
-            for (Object listener: listeners)
-                ((IAdListener)listener).OnAdGroupLoadStart(adUnitId);
+            for (IAdListener listener: listeners)
+                listener.OnAdGroupLoadStart(adUnitId);
 
             List<ATAdInfo> adCaches = nativeLoader.checkValidAdCaches();
             // The size extras and a network request are only needed when the loader holds no valid
@@ -230,18 +230,18 @@ public class MrecAdManager implements iAdModel {
                 }
                 loaded = true;
 
-                for (Object listener: listeners)
+                for (IAdListener listener: listeners)
                 {
                     if (listener != null)
-                        ((IAdListener) listener).OnAdLoad(adUnitId, AdInfoConverter.convert(nativeAd.getAdInfo()));
+                        listener.OnAdLoad(adUnitId, AdInfoConverter.convert(nativeAd.getAdInfo()));
                 }
             }
 
             private void handleFailure(String message){
                 DebugLog.logInfo("onMrecFailed:" + adUnitId + ",msg:" + message);
                 loading = false;
-                for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdFail(adUnitId, message);
+                for (IAdListener listener: listeners)
+                    listener.OnAdFail(adUnitId, message);
                 // A failed load tears down the ad and its view; the next load starts from
                 // createView.
                 release();
@@ -262,8 +262,8 @@ public class MrecAdManager implements iAdModel {
                 // Release runs before listeners are told, so they already see the slot as not
                 // showing.
                 release();
-                for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdClose(adUnitId, entity == null ? null : AdInfoConverter.convert(entity), false);
+                for (IAdListener listener: listeners)
+                    listener.OnAdClose(adUnitId, entity == null ? null : AdInfoConverter.convert(entity), false);
             }
         };
 
@@ -272,16 +272,16 @@ public class MrecAdManager implements iAdModel {
             public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
                 adInfo = entity;
                 DebugLog.logInfo("onMrecShow:" + adUnitId);
-                for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdImpression(adUnitId, AdInfoConverter.convert(entity));
+                for (IAdListener listener: listeners)
+                    listener.OnAdImpression(adUnitId, AdInfoConverter.convert(entity));
             }
 
             @Override
             public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
                 adInfo = entity;
                 DebugLog.logInfo("onMrecClicked:" + adUnitId);
-                for (Object listener: listeners)
-                    ((IAdListener)listener).OnAdClick(adUnitId, AdInfoConverter.convert(entity));
+                for (IAdListener listener: listeners)
+                    listener.OnAdClick(adUnitId, AdInfoConverter.convert(entity));
             }
 
             @Override
@@ -337,7 +337,6 @@ public class MrecAdManager implements iAdModel {
                 // Self-rendered ads bind their material into the info area and show the close
                 // button. Express ads render on their own, so the info area is hidden.
                 if (!nativeAd.isNativeExpress()){
-                    prepareInfo = new ATNativePrepareInfo();
                     TopOnMgr.bindAdMaterial(activity, nativeAd.getAdMaterial(), infoRoot, prepareInfo);
                     nativeAd.renderAdContainer(adView, infoRoot);
                     View closeView = infoRoot.findViewById(R.id.btn_close);
@@ -391,7 +390,7 @@ public class MrecAdManager implements iAdModel {
 
     public MrecAd getAd(String adUnitId, String adGroup){
         if (ads.containsKey(adUnitId + adGroup))
-            return (MrecAd) ads.get(adUnitId + adGroup);
+            return ads.get(adUnitId + adGroup);
         return null;
     }
 }
