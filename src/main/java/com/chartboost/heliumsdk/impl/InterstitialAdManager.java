@@ -28,7 +28,7 @@ public class InterstitialAdManager implements iAdModel {
         return instance;
     }
 
-    private Map slots = new HashMap();
+    private Map<String, InterstitialSlot> slots = new HashMap<>();
     @Override
     public boolean IsADLoading (String adKey, String adGroupKey) {
         InterstitialSlot slot = getSlot(adKey);
@@ -92,7 +92,7 @@ public class InterstitialAdManager implements iAdModel {
 
     public InterstitialSlot getSlot(String adKey){
         if(slots.containsKey(adKey)) {
-            return (InterstitialSlot) slots.get(adKey);
+            return slots.get(adKey);
         }
 
         return null;
@@ -100,7 +100,7 @@ public class InterstitialAdManager implements iAdModel {
 
     public class InterstitialSlot {
         public String adKey;
-        private List listeners;
+        private List<IAdListener> listeners;
         public boolean closed = false;
         public boolean loading = false;
         public boolean loaded = false;
@@ -111,7 +111,7 @@ public class InterstitialAdManager implements iAdModel {
         public InterstitialSlot(String adKey, IAdListener listener){
             this.adKey = adKey;
             if(listeners == null)
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
 
             if(listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
@@ -144,8 +144,8 @@ public class InterstitialAdManager implements iAdModel {
                 e.printStackTrace();
             }
 
-            for(Object l : listeners) {
-                ((IAdListener)l).OnAdGroupLoadStart(adKey);
+            for(IAdListener l : listeners) {
+                l.OnAdGroupLoadStart(adKey);
             }
 
             // A new key on every load ties the custom data to this load. show() and the callbacks
@@ -207,8 +207,8 @@ public class InterstitialAdManager implements iAdModel {
                 }
 
                 // 第三方广告加载成功
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdLoad(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial, outerManager().getCustomData(customDataKey)));
+                for(IAdListener l : listeners){
+                    l.OnAdLoad(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial, outerManager().getCustomData(customDataKey)));
                 }
             }
 
@@ -220,8 +220,8 @@ public class InterstitialAdManager implements iAdModel {
                 loading = false;
 
                 // 第三方广告加载失败
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdFail(adKey,"adKey:"+adKey+" error:"+ironSourceError.toString());
+                for(IAdListener l : listeners){
+                    l.OnAdFail(adKey,"adKey:"+adKey+" error:"+ironSourceError.toString());
                 }
             }
 
@@ -242,8 +242,8 @@ public class InterstitialAdManager implements iAdModel {
 
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdPlayStart: [" + adInfo.getAdNetwork() + "]" + "Price:" + adInfo.getRevenue());
                 // 上报Show成功
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdImpression(adKey, reportAdInfo);
+                for(IAdListener l : listeners){
+                    l.OnAdImpression(adKey, reportAdInfo);
                 }
             }
 
@@ -255,8 +255,8 @@ public class InterstitialAdManager implements iAdModel {
                 loading = false;
                 showing = false;
 
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdImpressionFaild(adKey, AdInfoConverter.convert(adInfo,TpAdType.Interstitial), ironSourceError.getErrorMessage());
+                for(IAdListener l : listeners){
+                    l.OnAdImpressionFaild(adKey, AdInfoConverter.convert(adInfo,TpAdType.Interstitial), ironSourceError.getErrorMessage());
                 }
 
                 DebugLog.logInfo("onInterstitialPlaybackError:"+adKey+",error:"+ ironSourceError.getErrorMessage());
@@ -275,8 +275,8 @@ public class InterstitialAdManager implements iAdModel {
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdClosed: [" + adInfo.getAdNetwork() + "]" + "Price:" + adInfo.getRevenue());
                 // 上报关闭信息
                 DebugLog.logInfo("onInterstitialClosed:"+adKey);
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdClose(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial,  outerManager().getCustomData(customDataKey)), true);
+                for(IAdListener l : listeners){
+                    l.OnAdClose(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial,  outerManager().getCustomData(customDataKey)), true);
                 }
                 // reset() leaves closed set, so further close events stay ignored until the next
                 // show succeeds.
@@ -288,8 +288,8 @@ public class InterstitialAdManager implements iAdModel {
                 DebugLog.logDebugTag("MaxInterstitialAD", "onInterstitialAdPlayClicked:" + "[" + adInfo.getAdNetwork() + "]" + "Price:" + adInfo.getRevenue());
                 DebugLog.logInfo("onInterstitialClicked:"+adKey);
                 // 上报点击
-                for(Object l : listeners){
-                    ((IAdListener)l).OnAdClick(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial,  outerManager().getCustomData(customDataKey)));
+                for(IAdListener l : listeners){
+                    l.OnAdClick(adKey,AdInfoConverter.convert(adInfo,TpAdType.Interstitial,  outerManager().getCustomData(customDataKey)));
                 }
             }
         };
@@ -302,7 +302,7 @@ public class InterstitialAdManager implements iAdModel {
         }
     }
 
-    private Map customDataMap = new HashMap();
+    private Map<String, String> customDataMap = new HashMap<>();
     private void setCustomData(String key, String customData) {
         DebugLog.logInfo("SetCustomData:" + key + "\n" + "customData:" + customData);
         customDataMap.put(key, customData);
@@ -312,6 +312,6 @@ public class InterstitialAdManager implements iAdModel {
      * This returns null for a key that was never stored.
      */
     private String getCustomData(String key) {
-        return (String)customDataMap.get(key);
+        return customDataMap.get(key);
     }
 }
