@@ -13,7 +13,7 @@ public abstract class MaxReportHelper {
         return createReportInfo(ad, "");
     }
 
-    public static ThirdAdReportInfo createReportInfo(MaxAd ad, String custom_data){
+    public static ThirdAdReportInfo createReportInfo(MaxAd ad, String customData){
         ThirdAdReportInfo reportInfo = new ThirdAdReportInfo(AdLibType.Max);
 
         // With a null ad the result only carries the library type, and every other field keeps its
@@ -27,11 +27,10 @@ public abstract class MaxReportHelper {
             // Revenue is scaled by MaxMgr.Discount before formatting. cpm multiplies this
             // per-impression value by 1000, so 0.002 with a Discount of 1 gives a cpm of 2.0.
             reportInfo.vl_revenue = ad.getRevenue() * MaxMgr.Discount;
-            String price = AdUtils.formatRevenue(reportInfo.vl_revenue);
-            reportInfo.revenue = price;
-            reportInfo.custom_data = custom_data;
+            reportInfo.revenue = AdUtils.formatRevenue(reportInfo.vl_revenue);
+            reportInfo.custom_data = customData;
             reportInfo.cpm = reportInfo.vl_revenue*1000;
-            Log.d("MaxAdReportInfo", "Create: info:[" + reportInfo.adFormat + "]" + custom_data);
+            Log.d("MaxAdReportInfo", "Create: info:[" + reportInfo.adFormat + "]" + customData);
         }
 
         return  reportInfo;
