@@ -97,13 +97,13 @@ public class ExampleActivity extends Activity {
 
     private final ITpAdListener moduleListener = new ITpAdListener() {
         @Override
-        public void OnAdGroupLoadStart(String unitId, String groupName) {
-            print("module load start: " + groupName);
+        public void OnAdGroupLoadStart(String groupName, String moduleName) {
+            print("module load start: " + moduleName);
         }
 
         @Override
-        public void OnAdLoad(String unitId, String className, String value) {
-            print("module loaded: " + unitId + "/" + className + describe(value));
+        public void OnAdLoad(String groupName, String adKey, String value) {
+            print("module loaded: " + groupName + "/" + adKey + describe(value));
             // Shown once the loads already under way have settled.
             handler.post(() -> {
                 print("module best price: " + module.getMaxPrice());
@@ -112,34 +112,34 @@ public class ExampleActivity extends Activity {
         }
 
         @Override
-        public void OnAdFail(String unitId, String groupName, String errorMsg) {
-            print("module failed: " + groupName + " " + errorMsg);
+        public void OnAdFail(String groupName, String moduleName, String errorMsg) {
+            print("module failed: " + moduleName + " " + errorMsg);
         }
 
         @Override
-        public void OnAdImpression(String unitId, String className, String value) {
-            print("module impression: " + unitId + "/" + className + describe(value));
+        public void OnAdImpression(String groupName, String adKey, String value) {
+            print("module impression: " + groupName + "/" + adKey + describe(value));
         }
 
         @Override
-        public void OnAdImpressionFaild(String unitId, String className, String value, String cause) {
-            print("module impression failed: " + className + " " + cause);
+        public void OnAdImpressionFaild(String groupName, String adKey, String value, String cause) {
+            print("module impression failed: " + adKey + " " + cause);
         }
 
         @Override
-        public void OnAdClick(String unitId, String className, String value) {
-            print("module click: " + className);
+        public void OnAdClick(String groupName, String adKey, String value) {
+            print("module click: " + adKey);
         }
 
         @Override
-        public void OnAdClose(String unitId, String className, String value, boolean isNativeAd) {
-            print("module closed: " + unitId + "/" + className + " rewarded " + isNativeAd);
+        public void OnAdClose(String groupName, String adKey, String value, boolean rewarded) {
+            print("module closed: " + groupName + "/" + adKey + " rewarded " + rewarded);
             loadBanner();
         }
 
         @Override
-        public void OnReward(String unitId, String className, String value) {
-            print("module reward: " + unitId + "/" + className + describe(value));
+        public void OnReward(String groupName, String adKey, String value) {
+            print("module reward: " + groupName + "/" + adKey + describe(value));
         }
     };
 

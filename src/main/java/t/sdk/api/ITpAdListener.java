@@ -4,19 +4,19 @@ package t.sdk.api;
  * The app's listener of an ad module. value is a ThirdAdReportInfo as JSON.
  */
 public interface ITpAdListener {
-    void OnAdGroupLoadStart(String unitId, String groupName);
+    void OnAdGroupLoadStart(String groupName, String moduleName);
 
-    void OnAdLoad(String unitId, String className, String value);
+    void OnAdLoad(String groupName, String adKey, String value);
 
-    void OnAdFail(String unitId, String groupName, String errorMsg);
+    void OnAdFail(String groupName, String moduleName, String errorMsg);
 
-    void OnAdImpression(String unitId, String className, String value);
+    void OnAdImpression(String groupName, String adKey, String value);
 
-    void OnAdImpressionFaild(String unitId, String className, String value, String cause);
+    void OnAdImpressionFaild(String groupName, String adKey, String value, String cause);
 
-    void OnAdClick(String unitId, String className, String value);
+    void OnAdClick(String groupName, String adKey, String value);
 
-    void OnAdClose(String unitId, String className, String value, boolean isNativeAd);
+    void OnAdClose(String groupName, String adKey, String value, boolean rewarded);
 
-    void OnReward(String unitId, String className, String value);
+    void OnReward(String groupName, String adKey, String value);
 }

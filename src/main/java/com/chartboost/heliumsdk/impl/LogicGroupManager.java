@@ -21,17 +21,17 @@ import t.sdk.tp.logic.model.AdGroupInfo;
  */
 public class LogicGroupManager implements IGroupMgr, ITpAdListener {
 
-    private HashMap logicGroups;
+    private HashMap<String, IGroupMgr> logicGroups;
     private ITpAdListener listener;
-    private String groupName;
+    private String moduleName;
     private boolean adLoaded;
     private boolean adLoadStarted;
     //记录套数据是否都调用完了
-    private HashMap groupDoneMap = new HashMap();
+    private HashMap<String, Boolean> groupDoneMap = new HashMap<>();
 
     public LogicGroupManager(final String moduleName, Map.Entry<String, Map<String, RemoteInfo>> entry ) {
-        groupName = moduleName;
-        logicGroups = new HashMap();
+        this.moduleName = moduleName;
+        logicGroups = new HashMap<>();
         // Only the entry's value is read; the manager is named by moduleName.
         Map<String, RemoteInfo> groups =  entry.getValue();
         Iterator<Map.Entry<String, RemoteInfo>> it = groups.entrySet().iterator();
@@ -101,93 +101,93 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
     }
 
     @Override
-    public void OnAdClick(final String unitId, final String className, final String value) {
-        reportEvent("OnAdClick", className, value, null);
+    public void OnAdClick(final String groupName, final String adKey, final String value) {
+        reportEvent("OnAdClick", adKey, value, null);
         if (listener != null) {
-            listener.OnAdClick(unitId, className, value);
+            listener.OnAdClick(groupName, adKey, value);
         }
     }
 
     @Override
-    public void OnAdClose(final String unitId, final String className, final String value, boolean isNativeAd) {
-        reportEvent("OnAdClose", className, value, null);
+    public void OnAdClose(final String groupName, final String adKey, final String value, boolean rewarded) {
+        reportEvent("OnAdClose", adKey, value, null);
         if (listener != null) {
-           listener.OnAdClose(unitId, className, value, isNativeAd);
+           listener.OnAdClose(groupName, adKey, value, rewarded);
         }
     }
 
     @Override
-    public void OnAdFail(final String unitId, final String groupName, final String errorMsg) {
+    public void OnAdFail(final String groupName, final String moduleName, final String errorMsg) {
         // Only failures tagged with this manager's module name count; all others are dropped
         // without logging.
-        if (!groupName.equals(this.groupName)) {
+        if (!moduleName.equals(this.moduleName)) {
             return;
         }
-        reportEvent("OnAdFail", unitId, null, errorMsg);
+        reportEvent("OnAdFail", groupName, null, errorMsg);
         //记录该组已回调
-        markGroupDone(unitId, true);
+        markGroupDone(groupName, true);
         //判断是不是所有子组合都已回调
         boolean allDone = isAllDone();
         // The outer failure fires only once every entry in the done map is true, so one group
         // failing does not end the round.
         if (allDone) {
             //如果都没有load成功，通知失败
-            reportEvent("OnAdFailAll", unitId, null, errorMsg);
-            listener.OnAdFail(unitId, groupName, errorMsg);
+            reportEvent("OnAdFailAll", groupName, null, errorMsg);
+            listener.OnAdFail(groupName, moduleName, errorMsg);
         }
     }
 
     @Override
-    public void OnAdGroupLoadStart(final String unitId, final String groupName) {
+    public void OnAdGroupLoadStart(final String groupName, final String moduleName) {
         // Only the first group start per Load round is passed on; adLoadStarted is cleared in
         // Load.
         if (!adLoadStarted) {
-            String name = groupName;
+            String name = moduleName;
             if (name == null) {name = "";}
-            reportEvent("OnAdGroupLoadStart", unitId, null, null);
+            reportEvent("OnAdGroupLoadStart", groupName, null, null);
 
             if (listener != null) {
-                listener.OnAdGroupLoadStart(unitId, name);
+                listener.OnAdGroupLoadStart(groupName, name);
             }
             adLoadStarted = true;
         }
     }
 
     @Override
-    public void OnAdImpression(final String unitId, final String className, final String value) {
-        reportEvent("OnAdImpression", className, value, null);
+    public void OnAdImpression(final String groupName, final String adKey, final String value) {
+        reportEvent("OnAdImpression", adKey, value, null);
         if (listener != null) {
-            listener.OnAdImpression(unitId,className, value);
+            listener.OnAdImpression(groupName, adKey, value);
         }
     }
 
     @Override
-    public void OnAdImpressionFaild(final String unitId, final String className, final String value, final String cause) {
-        reportEvent("OnAdImpressionFaild", className, value, null);
+    public void OnAdImpressionFaild(final String groupName, final String adKey, final String value, final String cause) {
+        reportEvent("OnAdImpressionFaild", adKey, value, null);
         if (listener != null) {
-            listener.OnAdImpressionFaild(unitId,className, value, cause);
+            listener.OnAdImpressionFaild(groupName, adKey, value, cause);
         }
     }
 
     @Override
-    public void OnAdLoad(final String unitId, final String className, final String value) {
+    public void OnAdLoad(final String groupName, final String adKey, final String value) {
         // Only the first successful load per round is passed on. Later loads are neither logged
         // nor forwarded.
         if (!adLoaded) {
-            reportEvent("OnAdLoad", className, value, null);
+            reportEvent("OnAdLoad", adKey, value, null);
 
             if (listener != null) {
-                listener.OnAdLoad(unitId,className, value);
+                listener.OnAdLoad(groupName, adKey, value);
             }
             adLoaded = true;
         }
     }
 
     @Override
-    public void OnReward(final String unitId, final String className, final String value) {
-        reportEvent("OnReward", className, value, null);
+    public void OnReward(final String groupName, final String adKey, final String value) {
+        reportEvent("OnReward", adKey, value, null);
         if (null != listener) {
-            listener.OnReward(unitId,className, value);
+            listener.OnReward(groupName, adKey, value);
         }
     }
 
@@ -268,7 +268,7 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
                 }
             }
         }
-        DebugLog.logDebug("AdGroup[" + groupName + "] GroupPrice" + "\n" + stringBuilder);
+        DebugLog.logDebug("AdGroup[" + moduleName + "] GroupPrice" + "\n" + stringBuilder);
     }
 
     public boolean isAllDone() {
@@ -297,7 +297,7 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
         }
 
         // Every child key is seeded as false, so isAllDone waits for all of them. A failure whose
-        // unitId is not a key adds a new entry instead.
+        // group name is not a key adds a new entry instead.
         Iterator<Map.Entry<String, IGroupMgr>> it = logicGroups.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, IGroupMgr> item = it.next();
@@ -305,8 +305,8 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
         }
     }
 
-    private void markGroupDone(String unitId, boolean value) {
-        groupDoneMap.put(unitId, value);
+    private void markGroupDone(String groupName, boolean value) {
+        groupDoneMap.put(groupName, value);
     }
 
     /**
@@ -331,14 +331,14 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
         return maxPrice;
     }
 
-    private void reportEvent(String event, String className, String value, String msg) {
-        String logStr = "AdLogicGroup[" + groupName + "]: " + event;
-        if (!AdUtils.isEmpty(className)) {
-            logStr += "\nkey = [" + className + "] ";
+    private void reportEvent(String event, String adKey, String value, String msg) {
+        String logStr = "AdLogicGroup[" + moduleName + "]: " + event;
+        if (!AdUtils.isEmpty(adKey)) {
+            logStr += "\nkey = [" + adKey + "] ";
         }
 
         if (!AdUtils.isEmpty(value)) {
-            // The value is parsed as JSON only to build the log line. Empty className, value or
+            // The value is parsed as JSON only to build the log line. Empty adKey, value or
             // msg parts are left out of the log.
             ThirdAdReportInfo reportInfo = (ThirdAdReportInfo) JsonMapper.fromJson(value, ThirdAdReportInfo.class);
             logStr += "\ntype = [" + reportInfo.adFormat + "] " +

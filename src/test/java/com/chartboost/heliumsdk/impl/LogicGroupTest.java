@@ -38,14 +38,14 @@ public class LogicGroupTest {
     private final List<String> app = new ArrayList<>();
 
     private final ITpAdListener appListener = new ITpAdListener() {
-        @Override public void OnAdGroupLoadStart(String unitId, String groupName) { app.add("start " + groupName); }
-        @Override public void OnAdLoad(String unitId, String className, String value) { app.add("load " + className); }
-        @Override public void OnAdFail(String unitId, String groupName, String errorMsg) { app.add("fail " + groupName + " " + errorMsg); }
-        @Override public void OnAdImpression(String unitId, String className, String value) { app.add("impression " + unitId + " " + className); }
-        @Override public void OnAdImpressionFaild(String unitId, String className, String value, String cause) { app.add("impressionFail " + className); }
-        @Override public void OnAdClick(String unitId, String className, String value) { app.add("click " + className); }
-        @Override public void OnAdClose(String unitId, String className, String value, boolean isNativeAd) { app.add("close " + className + " " + isNativeAd); }
-        @Override public void OnReward(String unitId, String className, String value) { app.add("reward " + className); }
+        @Override public void OnAdGroupLoadStart(String groupName, String moduleName) { app.add("start " + moduleName); }
+        @Override public void OnAdLoad(String groupName, String adKey, String value) { app.add("load " + adKey); }
+        @Override public void OnAdFail(String groupName, String moduleName, String errorMsg) { app.add("fail " + moduleName + " " + errorMsg); }
+        @Override public void OnAdImpression(String groupName, String adKey, String value) { app.add("impression " + groupName + " " + adKey); }
+        @Override public void OnAdImpressionFaild(String groupName, String adKey, String value, String cause) { app.add("impressionFail " + adKey); }
+        @Override public void OnAdClick(String groupName, String adKey, String value) { app.add("click " + adKey); }
+        @Override public void OnAdClose(String groupName, String adKey, String value, boolean rewarded) { app.add("close " + adKey + " " + rewarded); }
+        @Override public void OnReward(String groupName, String adKey, String value) { app.add("reward " + adKey); }
     };
 
     @Before
