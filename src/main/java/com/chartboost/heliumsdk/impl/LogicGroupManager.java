@@ -331,14 +331,14 @@ public class LogicGroupManager implements IGroupMgr, ITpAdListener {
         return maxPrice;
     }
 
-    private void reportEvent(String event, String adKey, String value, String msg) {
+    private void reportEvent(String event, String key, String value, String msg) {
         String logStr = "AdLogicGroup[" + moduleName + "]: " + event;
-        if (!AdUtils.isEmpty(adKey)) {
-            logStr += "\nkey = [" + adKey + "] ";
+        if (!AdUtils.isEmpty(key)) {
+            logStr += "\nkey = [" + key + "] ";
         }
 
         if (!AdUtils.isEmpty(value)) {
-            // The value is parsed as JSON only to build the log line. Empty adKey, value or
+            // The value is parsed as JSON only to build the log line. Empty key, value or
             // msg parts are left out of the log.
             ThirdAdReportInfo reportInfo = (ThirdAdReportInfo) JsonMapper.fromJson(value, ThirdAdReportInfo.class);
             logStr += "\ntype = [" + reportInfo.adFormat + "] " +
